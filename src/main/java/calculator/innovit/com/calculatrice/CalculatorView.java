@@ -1,0 +1,427 @@
+package calculator.innovit.com.calculatrice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.view.WindowMetrics;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.MobileAds;
+
+import binding.CalculatorBinding;
+
+/**
+ * <p>Each button is defined by String array. And a button is surrounded by a horizontal LinearLayout.</p>
+ *
+ * <p>All buttons are surrounded by a vertical LinearLayout.</p>
+ */
+public class CalculatorView extends LinearLayout implements CalculatorBinding{
+    int displayHeight;
+    int historyHeight;
+    View clickedView;
+    Resources cachedResources;
+    TextView display;
+    TextView displayHistory;
+    T0.i_2 adView;
+    private l2.c_2 consentInfo;
+
+
+    /**
+     * Positions matter: buildKeypad styles each button by its row and column index, so moving a
+     * label here also moves its styling. The empty label at row 4, column 2 gets its own drawable.
+     */
+    static String[][] basicLabels = {{"AC", "%", "+/-", "\u00F7"},
+            {"7", "8", "9", "x"},
+            {"4", "5", "6", "-"},
+            {"1", "2", "3", "+"},
+            {"0", ".", "", "="}};
+
+
+    static String[][] basicLabelsCopy = {{"AC", "%", "+/-", "\u00F7"},
+            {"7", "8", "9", "x"},
+            {"4", "5", "6", "-"},
+            {"1", "2", "3", "+"},
+            {"0", ".", "", "="}};
+
+
+    static String[][] scientificLabels = {{"x!", "", "()", "AC", "%", "+/-", "\u00F7"},
+            {"sin", "cos", "tan", "7", "8", "9", "x"},
+            {"ln", "log", "1/x", "4", "5", "6", "-"},
+            {"e<sup><small>x</small></sup>", "x<sup><small>2</small></sup>", "y<sup><small>x</small></sup>", "1", "2", "3", "+"},
+            {"|x|", "\u03C0", "e", "0", ".", "", "="}};
+
+
+    /**
+     * clickHandler must exist before buildKeypad, because each button takes it as its click
+     * listener when created.
+     */
+    public CalculatorView(Activity activity) {
+        super(activity);
+        this.setOrientation(LinearLayout.VERTICAL);
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.setBackgroundResource(2131165313);
+        this.clickHandler = new CalculatorController(this);
+        this.buildKeypad();
+    }
+
+    /**
+     * createDisplay and createHistoryDisplay must run first because they set displayHeight and
+     * historyHeight, which the keypad height subtracts.
+     */
+    private void buildKeypad() {
+
+        display = createDisplay();
+        displayHistory = createHistoryDisplay();
+
+        this.addView(display);
+        this.addView(displayHistory);
+
+        int navigationHeight = 0;
+        int actionBarHeight = 0;
+        int totalHeight = 0;
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // API level 30 and above
+            WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
+
+            windowMetrics.getWindowInsets()
+                    .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+            // Use the bounds size to determine the app size
+            totalHeight = windowMetrics.getBounds().height();
+
+        } else {
+            // Below API level 30
+            Display display = wm.getDefaultDisplay();
+            Point size = new Point();
+            display.getRealSize(size);
+            totalHeight = size.y;
+        }
+        TypedValue tv = new TypedValue();
+        // If the theme does not resolve actionBarSize, actionBarHeight stays 0.
+        if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+        }
+        // getIdentifier returns 0 when the platform has no such dimen, and the height then stays
+        // 0.
+        int navBarResourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        if (navBarResourceId > 0) {
+            navigationHeight = getResources().getDimensionPixelSize(navBarResourceId);
+        }
+        // Example: totalHeight 2400, display 387, history 182, navigation 126, action bar 147
+        // leaves 1558 px before the banner reserve.
+        int keypadHeight = totalHeight - (displayHeight + historyHeight + navigationHeight + actionBarHeight);
+        if (isNetworkAvailable(this.getContext())) {
+            // Reserve 50dp for the banner ad
+            int adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,50, getResources().getDisplayMetrics());
+            keypadHeight -= adHeight;
+        }
+
+        int rows = basicLabels.length;
+        for (int i = 0; i < rows; i ++) {
+            LinearLayout row = new LinearLayout(this.getContext());
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            LayoutParams rowParams = new LayoutParams(
+                    LayoutParams.MATCH_PARENT,
+                    keypadHeight / rows);
+            rowParams.setMargins(0, 0, 0, 0);
+            int cols = basicLabels[i].length;
+            // Zero width with weight 1 gives equal columns; zero margins make the buttons touch
+            // edge to edge.
+            LayoutParams buttonParams = new LayoutParams(
+                    0,
+                    LayoutParams.MATCH_PARENT,
+                    1);
+            buttonParams.setMargins(0, 0, 0, 0);
+            for (int j = 0; j < cols; j++) {
+                Button b = new Button(this.getContext());
+                b.setText(basicLabels[i][j]);
+                b.setTag(basicLabels[i][j]);
+                b.setTextSize(30);
+                b.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                b.setOnClickListener(this.clickHandler);
+
+                // Styling follows grid position: top-row function keys are light gray, and the
+                // whole last column, rows 0 through 4, is orange.
+                if (i == 0 && (j >= 0 && j <= 2)) {
+                    b.setBackgroundResource(R.drawable.cal_button_lightgray);
+                    b.setTextColor(Color.BLACK);
+                } else if ((i == 0 && j == 3) || (i >= 1 && i <= 3 && j == 3)) {
+                    // Keeps the "x" label in lower case instead of the button's default all-caps
+                    // rendering.
+                    b.setAllCaps(false);
+                    b.setBackgroundResource(R.drawable.cal_button_orange);
+                    b.setTextColor(Color.WHITE);
+                } else if (i == 4 && j == 3) {
+                    b.setBackgroundResource(R.drawable.cal_button_orange);
+                    b.setTextColor(Color.WHITE);
+                } else if (i == 4 && j == 2) {
+                    b.setBackgroundResource(2131165355);
+                    b.setTextColor(Color.BLACK);
+                } else if (i == 4 && j == 1) {
+                    b.setBackgroundResource(R.drawable.cal_button_darkgray);
+                    b.setTextColor(Color.BLACK);
+                } else {
+                    b.setBackgroundResource(R.drawable.cal_button_darkgray);
+                    b.setTextColor(this.getResources().getColor(R.color.lightergray));
+                }
+                row.addView(b, buttonParams);
+            }
+            this.addView(row, rowParams);
+        }
+        // The banner goes below the keypad, and only under the same connectivity check that
+        // reserved its 50 dp.
+        if (isNetworkAvailable(this.getContext())) {
+            loadBannerAd();
+        }
+    }
+
+    /**
+     * Creates the display TextView that shows user input and results.
+     */
+    private TextView createDisplay() {
+        // Get the window manager to access screen metrics.
+        WindowManager mWindowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display mDisplay = mWindowManager.getDefaultDisplay();
+
+
+        // Create a Point object to hold the screen dimensions.
+        Point point = new Point();
+        // Example: with a reported height of 2280 px, displayHeight is 2280 * 17 / 100 = 387.
+        // Multiplying first avoids early truncation.
+        mDisplay.getSize(point);
+
+        // Calculate the display height as 17% of the total screen height.
+        this.displayHeight = point.y * 17 / 100;
+
+        // Create LinearLayout parameters for the display TextView.
+        // It should fill the parent's width and have the calculated height.
+        LayoutParams lpdisplay = new LayoutParams(LayoutParams.MATCH_PARENT, this.displayHeight);
+        lpdisplay.setMargins(0, 0, 0, 0);
+
+        // Create the TextView and configure its properties.
+        TextView largeText = new TextView(this.getContext());
+        largeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+
+        largeText.setText("0");
+        largeText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+        largeText.setTextColor(this.getResources().getColor(R.color.lighterbrown));
+        largeText.setTextSize(46);
+        largeText.setLayoutParams(lpdisplay);
+
+        largeText.setPadding(2, 0, 2, 0);
+        largeText.setTextIsSelectable(true);
+        int maxFontSize = 100;
+        int minFontSize = 12;
+        // Text shrinks from 100 down to 12 in steps of 2. The last argument 2 is
+        // TypedValue.COMPLEX_UNIT_SP.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(largeText, minFontSize,maxFontSize, 2, 2);
+        int[] colors = {0x819FF7 /* top */, 0xCEE3F6 /* bottom */};
+
+        // The gradient is built but not applied; a plain background color is used instead.
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+
+        gradientDrawable.setCornerRadius(0f); // No rounded corners.
+        largeText.setBackgroundColor(this.getResources().getColor(R.color.darkergray));
+        // Return the configured TextView.
+        return largeText;
+    }
+    private TextView createHistoryDisplay() {
+        // Get the window manager to access screen metrics.
+        WindowManager mWindowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
+        Display mDisplay = mWindowManager.getDefaultDisplay();
+
+        // Create a Point object to hold the screen dimensions.
+        Point point = new Point();
+        // Example: 2280 * 8 / 100 = 182 px.
+        mDisplay.getSize(point);
+
+        // Calculate the history height as 8% of the total screen height.
+        this.historyHeight = point.y * 8 / 100;
+
+        // Create LinearLayout parameters for the display TextView.
+        // It should fill the parent's width and have the calculated height.
+        LayoutParams lpdisplay = new LayoutParams(LayoutParams.MATCH_PARENT, this.historyHeight);
+        lpdisplay.setMargins(0, 0, 0, 0);
+
+        // Create the TextView and configure its properties.
+        TextView largeText = new TextView(this.getContext());
+        largeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        largeText.setText("");
+        largeText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+        largeText.setTextColor(this.getResources().getColor(R.color.evenlighterbrown));
+        largeText.setTextSize(15);
+        largeText.setLayoutParams(lpdisplay);
+        largeText.setPadding(2, 5, 2, 5);
+
+        int[] colors = {0x819FF7 /* top */, 0xCEE3F6 /* bottom */};
+
+        // The gradient is built but not applied; a plain background color is used instead.
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+
+        gradientDrawable.setCornerRadius(0f); // No rounded corners.
+        largeText.setBackgroundColor(this.getResources().getColor(R.color.darkergray));
+        // Return the configured TextView.
+        return largeText;
+    }
+
+    /**
+     * Unwraps ContextWrapper layers until an Activity is found; returns null if none is in the
+     * chain.
+     */
+    private Activity findActivity(Context context) {
+        if (context instanceof Activity) return (Activity) context;
+        if (context instanceof ContextWrapper) {
+            return findActivity(((ContextWrapper) context).getBaseContext());
+        }
+        return null;
+    }
+
+    private T0.h_2 getAdSize() {
+        Display display = ((WindowManager) getContext()
+                .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // Screen width in dp, truncated, e.g. 1080 px / 2.75 = 392.7, sent as 392.
+        int adWidth = (int) (widthPixels / density);
+        return T0.h_2.a(getContext(), adWidth);
+    }
+
+    private void loadBannerAd() {
+        if (!isNetworkAvailable(getContext())) {
+            return;
+        }
+        MobileAds.a(getContext(), CalculatorView::onMobileAdsInitialized);
+
+        adView = new T0.i_2(getContext());
+        adView.setAdSize(getAdSize());
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+
+
+        LayoutParams params = new LayoutParams(
+                LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT
+        );
+        // The banner view is added before consent resolves and stays empty until loadAd runs.
+        this.addView(adView, params);
+
+
+        Activity activity = findActivity(getContext());
+        // Without an Activity, the added banner view never receives a request.
+        if (activity == null) {
+            Log.e("AdBannerView", "Cannot get Activity from context. Ads not loaded.");
+            return;
+        }
+
+        l2.d_2 params2 =
+                new l2.d_2.a_2().a();
+        // Must be assigned before requestConsent, because both callbacks read consentInfo.
+        consentInfo = l2.f_2.a(getContext());
+        requestConsent(activity, params2);
+    }
+
+    private static void onMobileAdsInitialized(Z0.b_2 initializationStatus) {
+        // no-op
+    }
+
+    private void onConsentReady() {
+        // Status 2 is treated as being in the EEA
+        boolean inEEA = consentInfo.b() == 2;
+        loadAd(inEEA);
+    }
+
+    private void onConsentFailed(l2.e_2 error) {
+        Log.e("UMP", "Consent info update failed: " + (error != null ? error.a() : "unknown"));
+        // A failed consent update still loads an ad, without the non-personalized extra.
+        loadAd(false);
+    }
+
+    private void loadAd(boolean isEEA) {
+        T0.g_2.a_2 builder = new T0.g_2.a_2();
+        if (isEEA) {
+            Bundle extras = new Bundle();
+            // The AdMob adapter reads "npa" = "1" as a request for non-personalized ads.
+            extras.putString("npa", "1");
+            builder.b(AdMobAdapter.class, extras);
+            Log.d("AdBannerView", "EEA detected → loading non-personalized ads");
+        } else {
+            Log.d("AdBannerView", "Outside EEA → loading personalized ads");
+        }
+
+        T0.g_2 adRequest = builder.g();
+        if (adView != null) {
+            adView.b(adRequest);
+        } else {
+            Log.e("AdBannerView", "AdView is null, cannot load ad.");
+        }
+    }
+
+    private void requestConsent(Activity activity, l2.d_2 params) {
+        consentInfo.a(activity, params, this::onConsentReady, this::onConsentFailed);
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        //Check for network availability first
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // getActiveNetworkInfo returns null with no active network, so that is checked before
+        // isConnected.
+        return manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected();
+    }
+
+    CalculatorController clickHandler;
+
+    @Override
+    public Context getcontext(){
+        return super.getContext();
+    }
+
+    @Override
+    public TextView getdisplay() { return this.display;}
+
+    @Override
+    public TextView getdisplayHistory() { return this.displayHistory; }
+
+    public Resources getresources(){
+        return this.cachedResources;
+    }
+
+    public View getviewWhereClickHappen(){
+        return this.clickedView;
+    }
+
+    /**
+     * The view must be a TextView or the cast throws. The controller's displayText and the display
+     * are kept equal.
+     */
+    public void setViewWhereClickHappen(View view) {
+        this.clickedView=view;
+        this.clickHandler.displayText=((TextView)view).getText().toString();
+        this.display.setText(clickHandler.displayText);
+    }
+
+}
