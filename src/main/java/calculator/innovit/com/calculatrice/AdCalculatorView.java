@@ -28,9 +28,17 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.TextViewCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-import binding.CalculatorBinding;
+import ui.CalculatorBinding;
 
 /**
  * Vertical calculator screen built entirely in code: result display, history line, five button
@@ -60,7 +68,7 @@ public class AdCalculatorView extends LinearLayout implements CalculatorBinding 
             {"e<sup><small>x</small></sup>", "x<sup><small>2</small></sup>", "y<sup><small>x</small></sup>", "1", "2", "3", "+"},
             {"|x|", "\u03C0", "e", "0", ".", "", "="}};
 
-    T0.i_2 adView;
+    AdView adView;
 
     Typeface typeface;
     int displayHeight;
@@ -70,7 +78,7 @@ public class AdCalculatorView extends LinearLayout implements CalculatorBinding 
     Resources cachedResources;
     TextView display;
     TextView displayHistory;
-    private l2.c_2 consentInfo;
+    private ConsentInformation consentInfo;
 
 
     /**
@@ -126,7 +134,7 @@ public class AdCalculatorView extends LinearLayout implements CalculatorBinding 
         if (isNetworkAvailable(this.getContext())) {
             // Converts dp to pixels and truncates, e.g. 50 dp at density 2.75 is 137.5, stored as
             // 137.
-            adHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdSize().b(), getResources().getDisplayMetrics());
+            adHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdSize().getHeight(), getResources().getDisplayMetrics());
         }
 
         // Example: totalHeight 2400, display 387, history 182, navigation 126, action bar 147, ad
@@ -303,7 +311,7 @@ private Activity findActivity(Context context) {
 /**
  * Passes the screen width in dp, truncated, e.g. 1080 px / 2.75 = 392.7, sent as 392.
  */
-private T0.h_2 getAdSize() {
+private AdSize getAdSize() {
     Display display = ((WindowManager) getContext()
             .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -313,7 +321,7 @@ private T0.h_2 getAdSize() {
     float density = outMetrics.density;
 
     int adWidth = (int) (widthPixels / density);
-    return T0.h_2.a(getContext(), adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
 }
 
 /**
@@ -324,9 +332,9 @@ private void loadBannerAd() {
     if (!isNetworkAvailable(getContext())) {
         return;
     }
-    MobileAds.a(getContext(), AdCalculatorView::onMobileAdsInitialized);
+    MobileAds.initialize(getContext(), AdCalculatorView::onMobileAdsInitialized);
 
-    adView = new T0.i_2(getContext());
+    adView = new AdView(getContext());
     adView.setAdSize(getAdSize());
     adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -346,51 +354,51 @@ private void loadBannerAd() {
         return;
     }
 
-    l2.d_2 params2 =
-            new l2.d_2.a_2().a();
+    ConsentRequestParameters params2 =
+            new ConsentRequestParameters.Builder().build();
     // Must be assigned before requestConsent, because both callbacks read consentInfo.
-    consentInfo = l2.f_2.a(getContext());
+    consentInfo = UserMessagingPlatform.getConsentInformation(getContext());
     requestConsent(activity, params2);
 }
 
-private static void onMobileAdsInitialized(Z0.b_2 initializationStatus) {
+private static void onMobileAdsInitialized(InitializationStatus initializationStatus) {
     // no-op
 }
 
 private void onConsentReady() {
     // Status 2 is treated as being in the EEA
-    boolean inEEA = consentInfo.b() == 2;
+    boolean inEEA = consentInfo.getConsentStatus() == 2;
     loadAd(inEEA);
 }
 
-private void onConsentFailed(l2.e_2 error) {
-    Log.e("UMP", "Consent info update failed: " + (error != null ? error.a() : "unknown"));
+private void onConsentFailed(FormError error) {
+    Log.e("UMP", "Consent info update failed: " + (error != null ? error.getMessage() : "unknown"));
     // A failed consent update still loads an ad, without the non-personalized extra.
     loadAd(false);
 }
 
 private void loadAd(boolean isEEA) {
-    T0.g_2.a_2 builder = new T0.g_2.a_2();
+    AdRequest.Builder builder = new AdRequest.Builder();
     if (isEEA) {
         Bundle extras = new Bundle();
         // The AdMob adapter reads "npa" = "1" as a request for non-personalized ads.
         extras.putString("npa", "1");
-        builder.b(AdMobAdapter.class, extras);
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         Log.d("AdBannerView", "EEA detected → loading non-personalized ads");
     } else {
         Log.d("AdBannerView", "Outside EEA → loading personalized ads");
     }
 
-    T0.g_2 adRequest = builder.g();
+    AdRequest adRequest = builder.build();
     if (adView != null) {
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     } else {
         Log.e("AdBannerView", "AdView is null, cannot load ad.");
     }
 }
 
-private void requestConsent(Activity activity, l2.d_2 params) {
-    consentInfo.a(activity, params, this::onConsentReady, this::onConsentFailed);
+private void requestConsent(Activity activity, ConsentRequestParameters params) {
+    consentInfo.requestConsentInfoUpdate(activity, params, this::onConsentReady, this::onConsentFailed);
 }
 
 public boolean isNetworkAvailable(Context context) {

@@ -126,7 +126,7 @@ public class BasicCalculatorView extends LinearLayout implements CalculatorBindi
 
 // Ads height
         int adsHeight = isNetworkAvailable(getContext()) ? (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, getAdSize().b(), getResources().getDisplayMetrics()) : 0;
+                TypedValue.COMPLEX_UNIT_DIP, getAdSize().getHeight(), getResources().getDisplayMetrics()) : 0;
 
 
         // Example: 2400 - (374 + 176 + 63 + 147) - 150 = 1490, and 1490 / 5 rows = 298 px per row.
@@ -342,7 +342,7 @@ public class BasicCalculatorView extends LinearLayout implements CalculatorBindi
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private static void onMobileAdsInitialized(InitializationStatus initializationStatus) {
@@ -391,12 +391,12 @@ public class BasicCalculatorView extends LinearLayout implements CalculatorBindi
      * Called only after the consent information update succeeds.
      */
     private void onConsentStatusChecked() {
-        boolean canRequestAds = (consentInformation.b() == 2);
+        boolean canRequestAds = (consentInformation.getConsentStatus() == 2);
         loadBannerAd(canRequestAds);
     }
 
     private void onConsentFailed(FormError formError) {
-        Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.a() : "unknown"));
+        Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.getMessage() : "unknown"));
         loadBannerAd(false); // fallback: load personalized
     }
 

@@ -27,9 +27,17 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-import binding.CalculatorBinding;
+import ui.CalculatorBinding;
 
 /**
  * <p>Each button is defined by String array. And a button is surrounded by a horizontal LinearLayout.</p>
@@ -43,8 +51,8 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
     Resources cachedResources;
     TextView display;
     TextView displayHistory;
-    T0.i_2 adView;
-    private l2.c_2 consentInfo;
+    AdView adView;
+    private ConsentInformation consentInfo;
 
 
     /**
@@ -298,7 +306,7 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
         return null;
     }
 
-    private T0.h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = ((WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -309,16 +317,16 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
 
         // Screen width in dp, truncated, e.g. 1080 px / 2.75 = 392.7, sent as 392.
         int adWidth = (int) (widthPixels / density);
-        return T0.h_2.a(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private void loadBannerAd() {
         if (!isNetworkAvailable(getContext())) {
             return;
         }
-        MobileAds.a(getContext(), CalculatorView::onMobileAdsInitialized);
+        MobileAds.initialize(getContext(), CalculatorView::onMobileAdsInitialized);
 
-        adView = new T0.i_2(getContext());
+        adView = new AdView(getContext());
         adView.setAdSize(getAdSize());
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -338,51 +346,51 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
             return;
         }
 
-        l2.d_2 params2 =
-                new l2.d_2.a_2().a();
+        ConsentRequestParameters params2 =
+                new ConsentRequestParameters.Builder().build();
         // Must be assigned before requestConsent, because both callbacks read consentInfo.
-        consentInfo = l2.f_2.a(getContext());
+        consentInfo = UserMessagingPlatform.getConsentInformation(getContext());
         requestConsent(activity, params2);
     }
 
-    private static void onMobileAdsInitialized(Z0.b_2 initializationStatus) {
+    private static void onMobileAdsInitialized(InitializationStatus initializationStatus) {
         // no-op
     }
 
     private void onConsentReady() {
         // Status 2 is treated as being in the EEA
-        boolean inEEA = consentInfo.b() == 2;
+        boolean inEEA = consentInfo.getConsentStatus() == 2;
         loadAd(inEEA);
     }
 
-    private void onConsentFailed(l2.e_2 error) {
-        Log.e("UMP", "Consent info update failed: " + (error != null ? error.a() : "unknown"));
+    private void onConsentFailed(FormError error) {
+        Log.e("UMP", "Consent info update failed: " + (error != null ? error.getMessage() : "unknown"));
         // A failed consent update still loads an ad, without the non-personalized extra.
         loadAd(false);
     }
 
     private void loadAd(boolean isEEA) {
-        T0.g_2.a_2 builder = new T0.g_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         if (isEEA) {
             Bundle extras = new Bundle();
             // The AdMob adapter reads "npa" = "1" as a request for non-personalized ads.
             extras.putString("npa", "1");
-            builder.b(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             Log.d("AdBannerView", "EEA detected → loading non-personalized ads");
         } else {
             Log.d("AdBannerView", "Outside EEA → loading personalized ads");
         }
 
-        T0.g_2 adRequest = builder.g();
+        AdRequest adRequest = builder.build();
         if (adView != null) {
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             Log.e("AdBannerView", "AdView is null, cannot load ad.");
         }
     }
 
-    private void requestConsent(Activity activity, l2.d_2 params) {
-        consentInfo.a(activity, params, this::onConsentReady, this::onConsentFailed);
+    private void requestConsent(Activity activity, ConsentRequestParameters params) {
+        consentInfo.requestConsentInfoUpdate(activity, params, this::onConsentReady, this::onConsentFailed);
     }
 
     public boolean isNetworkAvailable(Context context) {

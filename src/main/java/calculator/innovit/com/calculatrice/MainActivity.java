@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.putString(saved_theme, "skin8");
             editor.commit();
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -422,13 +422,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(false);
-            getSupportActionBar().s(0);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setElevation(0);
         }
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerview = navigationView.n(0);
+        View headerview = navigationView.getHeaderView(0);
         final LinearLayout header = (LinearLayout) headerview.findViewById(R.id.nav_header);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 30 the status bar is hidden through WindowInsetsController. Older releases use
@@ -517,8 +517,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // The theme tip appears once per activity instance. toastShown is not persisted,
                 // so a recreated activity shows it again.
                 if (!toastShown) {
@@ -527,8 +527,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         };
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         // Each shake calls cycleSkin, which checks resumed itself before changing anything.
         shakeDetector = new ShakeDetector(this);
@@ -544,13 +544,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void handleOnBackPressed() {
                 // Handle the back button event
 
-                if (drawer.C(GravityCompat.START)) {
-                    drawer.d(GravityCompat.START);
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
                 }else {
                     // Disabled before the event is handed on. Nothing in this activity enables the
                     // callback again, so from then on back events skip it.
                     this.setEnabled(false);
-                    getOnBackPressedDispatcher().k();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         };
@@ -665,21 +665,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     // set item background
 
-                    openItem.g(new ColorDrawable(Color.rgb(0xC9,0xC9,0xCE)));
+                    openItem.setBackground(new ColorDrawable(Color.rgb(0xC9,0xC9,0xCE)));
 
                     // set item width
 
-                    openItem.j(dpToPixels(90));
+                    openItem.setWidth(dpToPixels(90));
 
                     // set item icon
 
-                    openItem.h(R.drawable.ic_action_edit);
+                    openItem.setIcon(R.drawable.ic_action_edit);
 
-                    openItem.i(Color.WHITE);
+                    openItem.setTitleColor(Color.WHITE);
 
                     // add to menu
 
-                    menu.a(openItem);
+                    menu.addMenuItem(openItem);
 
                     // create "delete" item
 
@@ -689,19 +689,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     // set item background
 
-                    deleteItem.g(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 
                     // set item width
 
-                    deleteItem.j(dpToPixels(90));
+                    deleteItem.setWidth(dpToPixels(90));
 
                     // set a icon
 
-                    deleteItem.h(R.drawable.ic_action_delete);
+                    deleteItem.setIcon(R.drawable.ic_action_delete);
 
                     // add to menu
 
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
 
                 }
 
@@ -752,29 +752,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // currently attached.
                             if(saved_theme.equals("skin2")) {
                                 skinTwoView.display.setText(history[position]);
-                                skinTwoView.clickHandler.setExpression(cmd);
+                                skinTwoView.clickHandler.evaluateExpression(cmd);
                             }
                             else if(saved_theme.equals("skin1")) {
                                 skinOneView.display.setText(history[position]);
-                                skinOneView.clickHandler.setExpression(cmd);
+                                skinOneView.clickHandler.evaluateExpression(cmd);
                             }else if(saved_theme.equals("skin3")) {
                                 skinThreeView.display.setText(history[position]);
-                                skinThreeView.listener.setExpression(cmd);
+                                skinThreeView.listener.evaluateExpression(cmd);
                             }else if(saved_theme.equals("skin4")) {
                                 skinFourView.display.setText(history[position]);
-                                skinFourView.clickListener.setExpression(cmd);
+                                skinFourView.clickListener.evaluateExpression(cmd);
                             }else if(saved_theme.equals("skin5")) {
                                 skinFiveView.display.setText(history[position]);
-                                skinFiveView.keyListener.setExpression(cmd);
+                                skinFiveView.keyListener.evaluateExpression(cmd);
                             }else if(saved_theme.equals("skin6")) {
                                 skinSixView.display.setText(history[position]);
-                                skinSixView.keyListener.setExpression(cmd);
+                                skinSixView.keyListener.evaluateExpression(cmd);
                             }else if(saved_theme.equals("skin7")) {
                                 skinSevenView.display.setText(history[position]);
-                                skinSevenView.listener.setExpression(cmd);
+                                skinSevenView.listener.evaluateExpression(cmd);
                             }else if(saved_theme.equals("skin8")) {
                                 skinEightView.display.setText(history[position]);
-                                skinEightView.clickListener.setExpression(cmd);
+                                skinEightView.clickListener.evaluateExpression(cmd);
                             } else {
                                 System.out.println("nothing to do");
                             }

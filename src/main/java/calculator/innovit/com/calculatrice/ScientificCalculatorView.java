@@ -93,7 +93,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         this.setBackgroundResource(R.drawable.backgroundcalculatrice_png);
-        typeface = ResourcesCompat.g(getContext(), R.font.atomcentaurinove);
+        typeface = ResourcesCompat.getFont(getContext(), R.font.atomcentaurinove);
         listener = new CalculatorController(this);
         buildKeypad();
     }
@@ -163,7 +163,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
 
 // Ads height
         int adsHeight = isNetworkAvailable(getContext()) ? (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, getAdSize().b(), getResources().getDisplayMetrics()) : 0;
+                TypedValue.COMPLEX_UNIT_DIP, getAdSize().getHeight(), getResources().getDisplayMetrics()) : 0;
 
 // Calculate usable height
         int totalAvailableHeight = screenHeight - (displayHeight + historyHeight + navigationBarHeight + actionBarHeight)  - adsHeight - 20;
@@ -395,7 +395,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -448,12 +448,12 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
      * Runs only after the consent update callback reports success.
      */
     private void onConsentStatusChecked() {
-        boolean canRequestAds = (consentInformation.b() == 2);
+        boolean canRequestAds = (consentInformation.getConsentStatus() == 2);
         loadBannerAd(canRequestAds);
     }
 
     private void onConsentFailed(FormError formError) {
-        Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.a() : "unknown"));
+        Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.getMessage() : "unknown"));
         loadBannerAd(false); // fallback: load personalized
     }
 

@@ -1,16 +1,15 @@
 package calculator.innovit.com.calculatrice;
 
-import ads.AdBannerView;
-import ads.AdRequest;
-import ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import consent.ConsentInformation;
-import consent.ConsentRequestParameters;
-import consent.ConsentRequestParameters.ConsentRequestParametersBuilder;
-import consent.FormError;
-import consent.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,7 +41,7 @@ import androidx.core.widget.TextViewCompat;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 
-import binding.CalculatorBinding;
+import ui.CalculatorBinding;
 
 /**
  * Vertical stack of the display, a history line, five button rows and, when online, an ad banner
@@ -55,7 +54,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
     Typeface typeface;
     TextView display, displayHistory;
     CalculatorController clickListener;
-    AdBannerView adView;
+    AdView adView;
     int displayHeight,historyHeight;
     Resources resources;
     View clickedView;
@@ -164,7 +163,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         if (isNetworkAvailable(getContext())) {
             adHeight = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    getAdSize().b(),
+                    getAdSize().getHeight(),
                     getResources().getDisplayMetrics()
             );
         }
@@ -359,7 +358,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int)(adWidthPixels / density);
-        return AdSize.a(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private void setUpAds() {
@@ -369,7 +368,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         // 1. Init AdMob
         MobileAds.initialize(getContext(), status -> onMobileAdsInitialized(status));
         // 2. Créer le banner
-        adView = new AdBannerView(getContext());
+        adView = new AdView(getContext());
         adView.setAdSize(getAdSize());
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -390,7 +389,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
 
         // 3. Préparer requête UMP
         ConsentRequestParameters params =
-                new ConsentRequestParametersBuilder().build();
+                new ConsentRequestParameters.Builder().build();
 
         // Must be assigned before requestConsentInfo, because both callbacks read it.
         consentInformation =
@@ -421,7 +420,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
      */
     private void onConsentFailed(FormError formError) {
         Log.e("UMP", "Consent info update failed: " +
-                (formError != null ? formError.a() : "unknown"));
+                (formError != null ? formError.getMessage() : "unknown"));
         loadAd(false);
     }
     /**

@@ -26,9 +26,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-import binding.CalculatorBinding;
+import ui.CalculatorBinding;
 
 /**
  * Same layout and ad flow as the classic view, but with a custom font, no margins and per-column
@@ -108,7 +116,7 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
         
         // The typeface must be loaded before buildLayout. buildLayout applies it to both displays
         // and to every button, and would otherwise apply null.
-        typeface = androidx.core.content.res.h_2.g(getContext(), R.font.font_second);
+        typeface = androidx.core.content.res.ResourcesCompat.getFont(getContext(), R.font.font_second);
 
         keyListener = new CalculatorController(this);
         buildLayout();
@@ -117,10 +125,10 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
 
 
     // Start UMP
-    private l2.c_2 consentInformation;
+    private ConsentInformation consentInformation;
 
     // Your AdMob Banner View
-    T0.i_2 adView;
+    AdView adView;
 
 
     private void buildLayout() {
@@ -174,10 +182,10 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
         }
 
         int adHeight = 0;
-        // Banner space is reserved only if a network is up now. The value from getAdSize().b() is
+        // Banner space is reserved only if a network is up now. The value from getAdSize().getHeight() is
         // taken as dp and converted to pixels.
         if (isNetworkAvailable(getContext())) {
-            adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdSize().b(), getResources().getDisplayMetrics());
+            adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getAdSize().getHeight(), getResources().getDisplayMetrics());
         }
 
         // Example: total 2400 minus display 408, history 192, nav bar 126, action bar 147 and ad
@@ -326,7 +334,7 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
         display.setLayoutParams(params);
         display.setPadding(2, 0, 2, 0);
         display.setTextIsSelectable(true);
-        androidx.core.widget.j_2.g(display, 12, 100, 2, 2);
+        androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(display, 12, 100, 2, 2);
 
 
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
@@ -390,7 +398,7 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
     /**
      * Passes the screen width in dp, truncated. Example: 1080 px at density 2.625 gives 411.
      */
-    private T0.h_2 getAdSize() {
+    private AdSize getAdSize() {
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -400,7 +408,7 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
 
-        return T0.h_2.a(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     /**
@@ -411,10 +419,10 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
         if (!isNetworkAvailable(getContext())) return;
 
         // Initialize the Mobile Ads SDK
-        MobileAds.a(getContext(), StyledCalculatorView::onAdsInitialized);
+        MobileAds.initialize(getContext(), StyledCalculatorView::onAdsInitialized);
 
         // Create an AdView
-        adView = new T0.i_2(getContext());
+        adView = new AdView(getContext());
         adView.setAdSize(getAdSize());
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -433,29 +441,29 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
         }
 
         // UMP consent params
-        l2.d_2 params2 = new l2.d_2.a_2().a();
+        ConsentRequestParameters params2 = new ConsentRequestParameters.Builder().build();
 
         // Use UserMessagingPlatform
-        consentInformation = l2.f_2.a(getContext());
+        consentInformation = UserMessagingPlatform.getConsentInformation(getContext());
         // The request itself is sent only from the consent callbacks.
         requestConsent(activity, params2);
     }
 
-    private static void onAdsInitialized(Z0.b_2 initializationStatus) {
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {
         // Nothing to do once the SDK is initialized
     }
 
     private void onConsentReady() {
-        // The npa extras are added only when b() returns 2. Any other value sends a plain request.
-        boolean isEeaRegion = (consentInformation.b() == 2);
+        // The npa extras are added only when getConsentStatus() returns 2. Any other value sends a plain request.
+        boolean isEeaRegion = (consentInformation.getConsentStatus() == 2);
         requestAdWithConsent(isEeaRegion);
     }
 
     /**
      * formError may be null. A request still goes out, without the npa extras.
      */
-    private void onConsentFailed(l2.e_2 formError) {
-        Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.a() : "unknown"));
+    private void onConsentFailed(FormError formError) {
+        Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.getMessage() : "unknown"));
         // Fallback: load personalized ads if consent fails
         requestAdWithConsent(false);
     }
@@ -464,21 +472,21 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
      * When adView is null, this only logs.
      */
     private void requestAdWithConsent(boolean isEeaRegion) {
-        T0.g_2.a_2 adRequestBuilder = new T0.g_2.a_2();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         if (isEeaRegion) {
             // Europe region → consent required → NPA
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            adRequestBuilder.b(AdMobAdapter.class, extras);
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             Log.d("AdBannerView", "EEA detected → loading non-personalized ads");
         } else {
             // Outside EEA → personalized ads allowed
             Log.d("AdBannerView", "Outside EEA → loading personalized ads");
         }
-        T0.g_2 adRequest = adRequestBuilder.g();
+        AdRequest adRequest = adRequestBuilder.build();
         if (adView != null) {
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             Log.e("AdBannerView", "AdView is null, cannot load ad.");
         }
@@ -486,8 +494,8 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
     /**
      * Either callback ends in requestAdWithConsent, so a request follows success or failure.
      */
-    private void requestConsent(Activity activity, l2.d_2 params) {
-        consentInformation.a(
+    private void requestConsent(Activity activity, ConsentRequestParameters params) {
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
                 this::onConsentReady,

@@ -1,0 +1,31 @@
+// Stand-in for the swipemenulistview library: one button of a row's menu.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+    Drawable background;
+    int width;
+    int icon;
+    int titleColor;
+
+    public SwipeMenuItem(Context context) {
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+}
