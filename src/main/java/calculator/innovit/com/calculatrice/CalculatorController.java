@@ -9,8 +9,10 @@ import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,6 +20,11 @@ import util.StringUtils;
 import ui.CalculatorBinding;
 
 public class CalculatorController implements View.OnClickListener {
+    /**
+     * Tags of the scientific keys that apply at once to the last number on the display.
+     */
+    static final List<String> FUNCTIONS = Arrays.asList("x!", "sin", "cos", "tan", "ln", "log", "1/x",
+            "e<sup><small>x</small></sup>", "x<sup><small>2</small></sup>", "|x|");
 
     private final CalculatorBinding binding;
 
@@ -38,6 +45,23 @@ public class CalculatorController implements View.OnClickListener {
         // All parsing works on '.', so the string from resource 2131886156 is swapped to '.' here,
         // and every branch swaps it back before display.
         String tempData = displayText.replace(binding.getcontext().getString(2131886156), ".");
+        // y^x is the binary operator "^", worked out like the other four.
+        if (operation.equals("y<sup><small>x</small></sup>")) {
+            operation = "^";
+        }
+        // A closed group is replaced by its value at once, so "(" on the display means an open
+        // group. An operator typed inside it acts on the group's own text: "2x(3+4" then "x" gives
+        // "2x(7x".
+        if (tempData.contains("(") && operation.matches("[-+x÷^]")) {
+            equalsPressed = false;
+            int groupStart = tempData.indexOf("(") + 1;
+            displayText = StringUtils.substringRange(tempData, 0, groupStart)
+                    + applyOperator(v, operation, StringUtils.substringFrom(tempData, groupStart));
+            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+
+            binding.getdisplay().post(() -> showResult());
+            return;
+        }
         if((operation).equalsIgnoreCase("+"))
         {
             equalsPressed = false ;
@@ -64,7 +88,7 @@ public class CalculatorController implements View.OnClickListener {
 
             binding.getdisplay().post(() -> showAfterMultiply());
         }
-        else if((operation).equalsIgnoreCase("÷"))
+        else if((operation).equalsIgnoreCase("÷") || operation.equals("^"))
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
@@ -74,6 +98,14 @@ public class CalculatorController implements View.OnClickListener {
         }
         else if((operation).equalsIgnoreCase("="))
         {
+            // "=" first closes a group that is still open: "2x(3+4" evaluates "2x7".
+            if (tempData.contains("(")) {
+                tempData = closeGroup(tempData);
+                if (tempData == null) {
+                    return;
+                }
+                displayText = tempData.replace(".", binding.getcontext().getString(2131886156));
+            }
             // The first "=" evaluates the typed text. Repeated "=" reapplies lastOperand, e.g.
             // "5+3" shows 8 with lastOperand "+3", and the next "=" evaluates "8+3" to 11.
             if (!equalsPressed) {
@@ -270,6 +302,23 @@ public class CalculatorController implements View.OnClickListener {
                     }
                 }
             }
+        } else if (operation.equals("()")) {
+            resultShown = false;
+            // Opens a group, or, when one is open, closes it and puts its value in its place.
+            if (tempData.contains("(")) {
+                tempData = closeGroup(tempData);
+                if (tempData == null) {
+                    return;
+                }
+            } else {
+                tempData = (tempData.equals("0") ? "" : tempData) + "(";
+            }
+            displayText = tempData.replace(".", binding.getcontext().getString(2131886156));
+
+            binding.getdisplay().post(() -> showResult());
+        } else if (FUNCTIONS.contains(operation) || operation.equals("\u03c0") || operation.equals("e")) {
+            resultShown = false;
+            applyFunction(operation, tempData);
         } else {
             resultShown = false;
             // A leading "0" is replaced, not extended: "0" then "7" shows "7".
@@ -307,7 +356,7 @@ public class CalculatorController implements View.OnClickListener {
         // Index 0 is skipped so a leading minus reads as a sign. "E-" is collapsed so an
         // exponent's minus is not taken for an operator.
         String tempData_ = StringUtils.substringFrom(tempData, 1).replace("E-", "E");
-        return tempData_.contains("+") || tempData_.contains("-") || tempData_.contains("x") || tempData_.contains("÷");
+        return tempData_.contains("+") || tempData_.contains("-") || tempData_.contains("x") || tempData_.contains("÷") || tempData_.contains("^");
     }
 
     /**
@@ -492,8 +541,142 @@ public class CalculatorController implements View.OnClickListener {
             // non-terminating expansion. Division by zero still throws ArithmeticException, which
             // callers catch.
             result = first_.divide(second_, MathContext.DECIMAL64);
+        } else if (operator.equalsIgnoreCase("^")) {
+            // A power that is not a finite number throws NumberFormatException, which callers catch.
+            result = BigDecimal.valueOf(Math.pow(first, second));
         }
         return result.doubleValue();
+    }
+
+    /**
+     * Replaces the last number on the display with the function's value: "2+30" then sin gives
+     * "2+0.5". π and e put their value in as the last number. A value that is not a finite number,
+     * such as ln of -5, 1/x of 0 or 171!, shows Error.
+     */
+    private void applyFunction(String function, String tempData) {
+        int start = lastNumberStart(tempData);
+        String number = StringUtils.substringFrom(tempData, start);
+        try {
+            double value;
+            if (function.equals("\u03c0")) {
+                value = Math.PI;
+            } else if (function.equals("e")) {
+                value = Math.E;
+            } else if (number.isEmpty()) {
+                return;
+            } else {
+                value = functionValue(function, Double.parseDouble(number));
+            }
+            if (Double.isNaN(value) || Double.isInfinite(value)) {
+                showErrorAndReset();
+                return;
+            }
+            displayText = StringUtils.substringRange(tempData, 0, start) + formatResult(value);
+            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+
+            binding.getdisplay().post(() -> showResult());
+        } catch (Exception exception) {
+            showErrorAndReset();
+        }
+    }
+
+    /**
+     * Angles are in degrees. Trigonometric values are rounded to 12 decimal places, so sin 30
+     * gives 0.5 and cos 90 gives 0.
+     */
+    private double functionValue(String function, double x) {
+        switch (function) {
+            case "x!":
+                // Only whole numbers from 0 up have a factorial; past 170! the product is infinite.
+                if (x < 0 || x != Math.rint(x)) {
+                    return Double.NaN;
+                }
+                double factorial = 1;
+                for (int i = 2; i <= x && !Double.isInfinite(factorial); i++) {
+                    factorial *= i;
+                }
+                return factorial;
+            case "sin":
+                return roundTrigonometric(Math.sin(Math.toRadians(x)));
+            case "cos":
+                return roundTrigonometric(Math.cos(Math.toRadians(x)));
+            case "tan":
+                return roundTrigonometric(Math.tan(Math.toRadians(x)));
+            case "ln":
+                return Math.log(x);
+            case "log":
+                return Math.log10(x);
+            case "1/x":
+                return 1 / x;
+            case "e<sup><small>x</small></sup>":
+                return Math.exp(x);
+            case "x<sup><small>2</small></sup>":
+                return x * x;
+            default:
+                return Math.abs(x);
+        }
+    }
+
+    private double roundTrigonometric(double value) {
+        return BigDecimal.valueOf(value).setScale(12, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * Twelve significant digits, shown like the other results: 120.0 gives "120".
+     */
+    private String formatResult(double value) {
+        return stripTrailingDecimal("" + BigDecimal.valueOf(value).round(new MathContext(12)).doubleValue());
+    }
+
+    /**
+     * Where the last number starts: "2+35" gives 2. A minus at the start or after an operator or
+     * "(" is the number's sign, one after a digit is an operator. Without a last number, as in
+     * "2+", it gives the length.
+     */
+    private int lastNumberStart(String text) {
+        Matcher matcher = Pattern.compile("[0-9.]+(E-?[0-9]+)?$").matcher(text);
+        if (!matcher.find()) {
+            return text.length();
+        }
+        int start = matcher.start();
+        if (start > 0 && text.charAt(start - 1) == '-' && (start == 1 || "+-x÷^(".indexOf(text.charAt(start - 2)) >= 0)) {
+            start--;
+        }
+        return start;
+    }
+
+    /**
+     * Works out the open group to its value: "2x(3+4" gives "2x7". A group without a value, as in
+     * "2x(" or "2x(3+", shows Error and gives null.
+     */
+    private String closeGroup(String tempData) {
+        int groupStart = tempData.indexOf("(");
+        try {
+            return StringUtils.substringRange(tempData, 0, groupStart)
+                    + formatResult(valueOf(StringUtils.substringFrom(tempData, groupStart + 1)));
+        } catch (Exception exception) {
+            showErrorAndReset();
+            return null;
+        }
+    }
+
+    /**
+     * A number, or "a op b" worked out by calculate.
+     */
+    private double valueOf(String expression) {
+        Matcher number = Pattern.compile("-?[0-9.]+(E-?[0-9]+)?").matcher(expression);
+        if (number.lookingAt() && number.end() < expression.length()) {
+            return calculate("" + expression.charAt(number.end()), expression);
+        }
+        return Double.parseDouble(expression);
+    }
+
+    /**
+     * The next key starts afresh from "0".
+     */
+    private void showErrorAndReset() {
+        displayText = "0";
+        binding.getdisplay().post(() -> showError());
     }
 
     private boolean matchesPattern(String regex, String input) {

@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -193,7 +194,8 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
             for (int j = 0; j < length; j++) {
                 Button b = new Button(getContext());
 
-                b.setText(keys[i][j]);
+                // Labels such as "x<sup><small>2</small></sup>" are markup; the tag keeps the raw string.
+                b.setText(Html.fromHtml(keys[i][j], Html.FROM_HTML_MODE_LEGACY));
                 b.setTag(keys[i][j]);
 
                 b.setTextSize(textSizeForButton);
@@ -202,8 +204,8 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
                 b.setOnClickListener(listener);
 
                 // position moves the top-row styling so that AC and the three keys after it are
-                // styled the same in both layouts. In landscape, row 0 columns 0 to 2 fall through
-                // to the light style.
+                // styled the same in both layouts, and the empty key of the last row keeps its
+                // image. In landscape, row 0 columns 0 to 2 fall through to the light style.
                 if (i == 0 && j == position) {// AC - the dark button
                     b.setBackgroundResource(2131165364);
                     b.setTextColor(Color.WHITE);
@@ -220,7 +222,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
                     b.setBackgroundResource(R.drawable.onlylongandstretchablebouton1_png);
 
                     b.setTextColor(Color.WHITE);
-                }else if(i == 4 && j == 2){//empty key
+                }else if(i == 4 && j == position + 2){//empty key
                     b.setBackgroundResource(2131165356);
                     b.setTextColor(Color.BLACK);
                 }
