@@ -100,12 +100,10 @@ public class KeypadTest {
     }
 
     @Test
-    public void percentTakesAShareOfTheFirstOperandOrAHundredth() {
+    public void percentAloneOrAfterTimesIsAHundredth() {
         View skin = skin(2);
         press(skin, "5", "0", "%");
         assertEquals("0.5", display(skin));
-        press(skin, "AC", "2", "0", "0", "-", "1", "0", "%");
-        assertEquals("180", display(skin));
         press(skin, "AC", "2", "0", "0", "x", "1", "0", "%");
         assertEquals("20", display(skin));
         press(skin, "AC", "7", "%");

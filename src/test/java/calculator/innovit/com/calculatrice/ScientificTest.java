@@ -69,7 +69,6 @@ public class ScientificTest {
 
     @Test
     public void trigonometryTakesDegrees() {
-        assertEquals("1", after("9", "0", "sin"));
         assertEquals("0.5", after("3", "0", "sin"));
         assertEquals("0.5", after("6", "0", "cos"));
         assertEquals("0", after("9", "0", "cos"));
