@@ -19,7 +19,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     private ShakeListener listener;
-    private long lastShakeTimestamp = Long.MIN_VALUE;
+    private long lastShakeTimestamp;
 
     public ShakeDetector(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -40,7 +40,7 @@ public class ShakeDetector implements SensorEventListener {
         float gZ = event.values[2] / SensorManager.GRAVITY_EARTH;
         double gForce = Math.sqrt(gX * gX + gY * gY + gZ * gZ);
         if (gForce > SHAKE_THRESHOLD_GRAVITY && listener != null
-                && (lastShakeTimestamp == Long.MIN_VALUE || event.timestamp - lastShakeTimestamp > SHAKE_SLOP_TIME_NS)) {
+                && event.timestamp - lastShakeTimestamp > SHAKE_SLOP_TIME_NS) {
             lastShakeTimestamp = event.timestamp;
             listener.onShake();
         }

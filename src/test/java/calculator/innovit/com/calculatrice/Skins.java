@@ -21,8 +21,9 @@ final class Skins {
     }
 
     static void saveSkin(int skin) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                .edit().putString("skin2", "skin" + skin).commit();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().putString(context.getString(R.string.saved_theme), "skin" + skin).commit();
     }
 
     static ActivityController<MainActivity> start(int skin) {
