@@ -8,7 +8,6 @@ public class SwipeMenuItem {
     Drawable background;
     int width;
     int icon;
-    int titleColor;
 
     public SwipeMenuItem(Context context) {
     }
@@ -25,7 +24,7 @@ public class SwipeMenuItem {
         this.icon = icon;
     }
 
+    /** The items here show only their icon, so a title colour has nothing to colour. */
     public void setTitleColor(int titleColor) {
-        this.titleColor = titleColor;
     }
 }
