@@ -397,7 +397,7 @@ public class BasicCalculatorView extends LinearLayout implements CalculatorBindi
 
     private void onConsentFailed(FormError formError) {
         Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.getMessage() : "unknown"));
-        loadBannerAd(false); // fallback: load personalized
+        loadBannerAd(true); // fallback: load non-personalized
     }
 
     private void loadBannerAd(boolean canRequestAds) {

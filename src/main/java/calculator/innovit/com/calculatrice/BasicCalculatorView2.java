@@ -393,12 +393,12 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
     }
 
     /**
-     * Failure still loads an ad, without the npa extra. A null error is logged as "unknown".
+     * Failure still loads an ad, with the npa extra. A null error is logged as "unknown".
      */
     private void onConsentFailed(FormError formError) {
         Log.e("UMP", "Consent info update failed: " +
                 (formError != null ? formError.getMessage() : "unknown"));
-        loadAd(false);
+        loadAd(true);
     }
     /**
      * Called only from the consent callbacks. isEea adds npa=1 for the AdMob adapter.

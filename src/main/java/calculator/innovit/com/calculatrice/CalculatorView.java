@@ -365,8 +365,8 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
 
     private void onConsentFailed(FormError error) {
         Log.e("UMP", "Consent info update failed: " + (error != null ? error.getMessage() : "unknown"));
-        // A failed consent update still loads an ad, without the non-personalized extra.
-        loadAd(false);
+        // A failed consent update still loads an ad, with the non-personalized extra.
+        loadAd(true);
     }
 
     private void loadAd(boolean isEEA) {

@@ -426,12 +426,12 @@ public class ClassicCalculatorView extends LinearLayout implements CalculatorBin
     }
 
     /**
-     * formError may be null. A request is still sent, without the npa extras.
+     * formError may be null. A request is still sent, with the npa extras.
      */
     private void onConsentFailed(FormError formError) {
         Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.getMessage() : "unknown"));
-        // Fallback: load personalized ads if consent fails
-        requestAdWithConsent(false);
+        // Fallback: load non-personalized ads if consent fails
+        requestAdWithConsent(true);
     }
 
     /**

@@ -456,7 +456,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
 
     private void onConsentFailed(FormError formError) {
         Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.getMessage() : "unknown"));
-        loadBannerAd(false); // fallback: load personalized
+        loadBannerAd(true); // fallback: load non-personalized
     }
 
     /**

@@ -415,13 +415,13 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
     }
 
     /**
-     * A failed consent lookup still loads an ad, without the npa extra. A null error logs
+     * A failed consent lookup still loads an ad, with the npa extra. A null error logs
      * "unknown".
      */
     private void onConsentFailed(FormError formError) {
         Log.e("UMP", "Consent info update failed: " +
                 (formError != null ? formError.getMessage() : "unknown"));
-        loadAd(false);
+        loadAd(true);
     }
     /**
      * Reached only from the consent callbacks. With isEea set, the AdMob adapter receives npa=1.

@@ -460,12 +460,12 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
     }
 
     /**
-     * formError may be null. A request still goes out, without the npa extras.
+     * formError may be null. A request still goes out, with the npa extras.
      */
     private void onConsentFailed(FormError formError) {
         Log.e("UMP", "Consent info update failed: " + (formError != null ? formError.getMessage() : "unknown"));
-        // Fallback: load personalized ads if consent fails
-        requestAdWithConsent(false);
+        // Fallback: load non-personalized ads if consent fails
+        requestAdWithConsent(true);
     }
 
     /**

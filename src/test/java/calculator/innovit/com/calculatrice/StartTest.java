@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -80,6 +81,17 @@ public class StartTest {
         window.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void withoutAConsentAnswerEachSkinAsksForNonPersonalizedAds() {
+        setConnected(true);
+        for (int skin = 1; skin <= 8; skin++) {
+            ShadowLog.clear();
+            Skins.start(skin);
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AdBannerView");
+            assertEquals("skin " + skin, "EEA detected \u2192 loading non-personalized ads", logs.get(logs.size() - 1).msg);
         }
     }
 
