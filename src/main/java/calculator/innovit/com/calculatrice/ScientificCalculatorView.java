@@ -203,9 +203,9 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
 
                 b.setOnClickListener(listener);
 
-                // position moves the top-row styling so that AC and the three keys after it are
-                // styled the same in both layouts, and the empty key of the last row keeps its
-                // image. In landscape, row 0 columns 0 to 2 fall through to the light style.
+                // position moves the styling so that AC and the three keys after it, the operator
+                // column under them, and the empty key of the last row are styled the same in both
+                // layouts. In landscape, columns 0 to 2 fall through to the light style.
                 if (i == 0 && j == position) {// AC - the dark button
                     b.setBackgroundResource(2131165364);
                     b.setTextColor(Color.WHITE);
@@ -214,10 +214,10 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
                     b.setBackgroundResource(R.drawable.onlylongandstretchablebouton1_png);
                     b.setTextColor(Color.WHITE);
                 }
-                else if ((i == 1 && j == 3) ||//x
-                        (i == 2 && j == 3)  ||//-
-                        (i == 3 && j == 3) ||//+
-                        (i == 4 && j == 3)){//=
+                else if ((i == 1 && j == position + 3) ||//x
+                        (i == 2 && j == position + 3)  ||//-
+                        (i == 3 && j == position + 3) ||//+
+                        (i == 4 && j == position + 3)){//=
                     b.setAllCaps(false);
                     b.setBackgroundResource(R.drawable.onlylongandstretchablebouton1_png);
 

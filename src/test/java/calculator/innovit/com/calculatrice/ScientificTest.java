@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import calculator.innovit.com.calculatrice.scientific.ScientificCalculatorSecondSkin;
 import calculator.innovit.com.calculatrice.scientific.ScientificCalculatorSkinEight;
@@ -65,6 +67,12 @@ public class ScientificTest {
         Activity screen = (Activity) keys.getContext();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theOperatorColumnIsStyledAsOperatorsInLandscape() {
+        assertEquals(Color.WHITE, ((TextView) keys.findViewWithTag("x")).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) keys.findViewWithTag("7")).getCurrentTextColor());
     }
 
     @Test
