@@ -127,8 +127,9 @@ public class CalculatorController implements View.OnClickListener {
         else if (operation.equalsIgnoreCase(".")) {
 
             // Only the text after the first non-numeric character is checked, so a second '.' is
-            // refused in that operand. 'E' counts as numeric for exponent results.
-            int indexOfMatchingDecimal = indexOfMatch("[^0-9\\.E]", tempData);
+            // refused in that operand. 'E' counts as numeric for exponent results, and a leading
+            // minus is the first operand's sign.
+            int indexOfMatchingDecimal = indexOfMatch("(?<!^)[^0-9\\.E]", tempData);
             int startPosition;
            if (indexOfMatchingDecimal == -1) {
                 startPosition = tempData.length();
@@ -251,7 +252,8 @@ public class CalculatorController implements View.OnClickListener {
                 }
 
             } else if (array.length == 4) {
-                // Four tokens mean a leading minus: "-5" is rebuilt as the first operand.
+                // Four tokens mean a leading minus: "-5" is rebuilt as the first operand. Its
+                // percentage is negative, so "-5-10" evaluates "-5+0.5" to -4.5.
                 String firstData = array[0] + array[1];
                 String operator = array[2];
 
@@ -262,7 +264,7 @@ public class CalculatorController implements View.OnClickListener {
                         operation1 = calculate("x", array[3] + "x" + firstData);
                         System.out.println("operation 2 : " + String.valueOf(operation1) + "÷100");
                         double operation2 = calculate("÷", String.valueOf(operation1) + "÷100");
-                        evaluateExpression(firstData + operation2);
+                        evaluateExpression(firstData + "+" + (operator.equals("-") ? -operation2 : operation2));
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
@@ -456,9 +458,9 @@ public class CalculatorController implements View.OnClickListener {
             String data1 = StringUtils.substringFrom(data, 1);
             String result;
             // Two separate operators mean a finished binary expression: "5+3" then "x" evaluates
-            // "5+3" and yields "8x".
-            if (hasTwoMatchesInOrder("([^0-9\\.])", data1)) {
-                String operator = "" + data.charAt(indexOfMatch("[^0-9\\.]", data1) + 1);
+            // "5+3" and yields "8x". The "E" and "E-" of an exponent result belong to its number.
+            if (hasTwoMatchesInOrder("((?<!E)[^0-9\\.E])", data1)) {
+                String operator = "" + data.charAt(indexOfMatch("(?<!E)[^0-9\\.E]", data1) + 1);
                 String remData = "" + calculate(operator, removeLastChar(data));
                 remData = stripTrailingDecimal(remData);
                 result = remData + operation;
@@ -476,6 +478,7 @@ public class CalculatorController implements View.OnClickListener {
             if (binding.getdisplay().isAttachedToWindow()) {
                 binding.getdisplay().post(() -> showError());
             }
+            data_ = tempData;
         }
         return data_;
     }
@@ -703,12 +706,12 @@ public class CalculatorController implements View.OnClickListener {
             // "%" becomes a multiplication by 0.01: "50%" becomes "50x0.01".
             data = tempData.replace('%', 'x') + "0.01";
             data1 = StringUtils.substringFrom(data, 1);
-        }else if (tempData.length() > 1) {
+        }else if (containsOperatorAfterFirstChar(tempData)) {
             data = tempData;
             data1 = StringUtils.substringFrom(tempData, 1);
         } else {
-            // A single character has no operator, so nothing is evaluated and history is left as
-            // set above.
+            // A plain number, such as "7" or "12", has no operator, so nothing is evaluated and
+            // history is left as set above.
             return;
         }
 

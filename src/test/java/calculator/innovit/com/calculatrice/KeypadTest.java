@@ -60,6 +60,19 @@ public class KeypadTest {
         assertEquals("2x", display(skin));
         press(skin, "4", "=");
         assertEquals("8", display(skin));
+        press(skin, "AC", "1", "\u00f7", "1", "0", "0", "0", "0", "0", "=");
+        assertEquals("1.0E-5", display(skin));
+        press(skin, "+", "2", "x");
+        assertEquals("2.00001x", display(skin));
+    }
+
+    @Test
+    public void equalsOnAPlainNumberKeepsIt() {
+        View skin = skin(2);
+        press(skin, "1", "2", "=");
+        assertEquals("12", display(skin));
+        press(skin, "=");
+        assertEquals("12", display(skin));
     }
 
     @Test
@@ -69,6 +82,8 @@ public class KeypadTest {
         assertEquals("1.5+.2", display(skin));
         press(skin, "=");
         assertEquals("1.7", display(skin));
+        press(skin, "AC", "1", ".", "5", "+/-", "+", "2", ".");
+        assertEquals("-1.5+2.", display(skin));
     }
 
     @Test
@@ -108,6 +123,8 @@ public class KeypadTest {
         assertEquals("20", display(skin));
         press(skin, "AC", "7", "%");
         assertEquals("7", display(skin));
+        press(skin, "AC", "5", "+/-", "-", "1", "0", "%");
+        assertEquals("-4.5", display(skin));
     }
 
     @Test
