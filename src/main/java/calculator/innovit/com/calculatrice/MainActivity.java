@@ -250,9 +250,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // background neither swaps views nor rewrites the saved theme.
         if (!resumed)
             return;
-        // Indices below 8 step to the next skin. 8 or anything larger wraps to skin 1 in the else
-        // branch.
-        if (skinIndex < 8) {
+        // Indices 1 to 7 step to the next skin. 8 or anything larger, and 0 before any skin was
+        // shown, go to skin 1 in the else branch.
+        if (skinIndex > 0 && skinIndex < 8) {
             skinIndex = skinIndex + 1;
             if(skinIndex == 2) {
                 RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
@@ -312,8 +312,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 rl.removeAllViews();
                 rl.addView(skinFiveView);
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-                this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkWhite));
-                Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDarkSkin5));
+                this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin5));
+                Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin5));
                 toolbar.setBackground(top_drawable);
                 LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin5);
@@ -726,6 +726,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // is open are reflected.
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             String history_commands = preferences.getString(getString(R.string.history), "");
+                            // With no entry stored ("" or ";" after Clear) the list shows one blank
+                            // row, and opening it only closes the dialog.
+                            if (history_commands.replaceFirst("^;", "").isEmpty())
+                                break;
                             String[] history = history_commands.split(";");
                             System.out.println("history commands : "+history_commands);
                             System.out.println("position : "+position);

@@ -90,4 +90,13 @@ public class HistoryDialogTest {
         idle();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void openingTheBlankRowLeftByClearOnlyClosesTheDialog() {
+        dialog.findViewById(R.id.clear).performClick();
+        idle();
+        swipeAndTap(0, 0);
+        assertFalse(dialog.isShowing());
+        assertEquals("0", display(shown(activity)));
+    }
 }
