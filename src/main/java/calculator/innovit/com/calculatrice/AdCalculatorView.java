@@ -417,8 +417,8 @@ public boolean isNetworkAvailable(Context context) {
         super(activity);
         this.setOrientation(LinearLayout.VERTICAL);
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        this.setBackgroundResource(2131165309);
-        this.typeface = ResourcesCompat.getFont(this.getContext(), 2131230722);
+        this.setBackgroundResource(R.drawable.skin1_background);
+        this.typeface = ResourcesCompat.getFont(this.getContext(), R.font.font_second);
         this.clickHandler = new CalculatorController(this);
         this.buildKeypad();
     }

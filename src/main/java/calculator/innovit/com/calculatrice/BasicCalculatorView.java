@@ -257,7 +257,7 @@ public class BasicCalculatorView extends LinearLayout implements CalculatorBindi
         tv.setText("");
         tv.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
         tv.setTextSize(15);
-        tv.setTextColor(getResources().getColor(2131034920));
+        tv.setTextColor(getResources().getColor(R.color.skin7_history_text));
         tv.setLayoutParams(params);
         tv.setPadding(2, 5, 5, 5);
 

@@ -179,47 +179,47 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
                 if(j == 0 && i==0){
                     btn.setTextSize(30);
                     btn.setBackgroundColor(0xFFFF0000); // fond rouge
-                    btn.setTextColor(getResources().getColor(2131034167));
-                    btn.setBackgroundResource(2131165378);
+                    btn.setTextColor(getResources().getColor(R.color.skin4_top_text));
+                    btn.setBackgroundResource(R.drawable.skin4_button_function);
                 }else if ((j == 1 || j==2) && (i == 0) ) {
                     btn.setTextSize(30);
                     btn.setBackgroundColor(0xFF888888);
-                    btn.setTextColor(getResources().getColor(2131034167));
-                    btn.setBackgroundResource(2131165378);
+                    btn.setTextColor(getResources().getColor(R.color.skin4_top_text));
+                    btn.setBackgroundResource(R.drawable.skin4_button_function);
                 } else if ((j == 3) && (i <=3) ) {
                     btn.setTextSize(34);
                     btn.setAllCaps(false);
                     btn.setBackgroundColor(0xFF888888);
                     btn.setTextColor(0xFFFFFFFF);
-                    btn.setBackgroundResource(2131165365);
+                    btn.setBackgroundResource(R.drawable.skin4_button_operator);
                 } else if ((j == 3) && (i == 4) ) {
                     btn.setTextSize(34);
-                    btn.setBackgroundColor(getResources().getColor(2131034165));
+                    btn.setBackgroundColor(getResources().getColor(R.color.skin4_equal));
                     btn.setTextColor(0xFFFFFFFF);
-                    btn.setBackgroundResource(2131165365);
+                    btn.setBackgroundResource(R.drawable.skin4_button_operator);
                 }
 
                 else if ((j == 2) && (i == 4) ) {
                     btn.setTextSize(30);
                     btn.setBackgroundColor(0xFFFFFFFF);
                     btn.setTextColor(0xFFFFFFFF);
-                    btn.setBackgroundResource(2131165357);
+                    btn.setBackgroundResource(R.drawable.skin4_button_backspace);
                 }
                 else if ((j == 1) && (i == 4) ) {
                     // The visible text comes from a string resource, while the tag set above stays
                     // ".".
-                    btn.setText(getContext().getString(2131886156));
+                    btn.setText(getContext().getString(R.string.decimal));
                     btn.setTextSize(30);
                     btn.setBackgroundColor(0xFFFFFFFF);
-                    btn.setTextColor(getResources().getColor(2131034902));
-                    btn.setBackgroundResource(2131165349);
+                    btn.setTextColor(getResources().getColor(R.color.skin4_text));
+                    btn.setBackgroundResource(R.drawable.skin4_button_digit);
                 }
 
                 else  {
                     btn.setTextSize(30);
                     btn.setBackgroundColor(0xFFFFFFFF);
-                    btn.setTextColor(getResources().getColor(2131034902));
-                    btn.setBackgroundResource(2131165349);
+                    btn.setTextColor(getResources().getColor(R.color.skin4_text));
+                    btn.setBackgroundResource(R.drawable.skin4_button_digit);
 
                 }
 
@@ -259,7 +259,7 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
         view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         view.setText("0");
         view.setTypeface(android.graphics.Typeface.SANS_SERIF,Typeface.NORMAL);
-        view.setTextColor(getResources().getColor(2131034902));
+        view.setTextColor(getResources().getColor(R.color.skin4_text));
         view.setTextSize(46);
         view.setLayoutParams(params);
         view.setPadding(2, 0, 2, 0);
@@ -269,7 +269,7 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
         int colors[] = {0x819FF7, 0xCEE3F6};
         GradientDrawable lineDelimStyle = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors); // defining gradient ranges
         lineDelimStyle.setCornerRadius(0.f); // defining corner radius
-        view.setBackgroundColor(getResources().getColor(2131034904));
+        view.setBackgroundColor(getResources().getColor(R.color.skin4_display_background));
 
         return view;
     }
@@ -297,14 +297,14 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
         view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         view.setText("");
         view.setTypeface(android.graphics.Typeface.SANS_SERIF,Typeface.NORMAL);
-        view.setTextColor(getResources().getColor(2131034903));
+        view.setTextColor(getResources().getColor(R.color.skin4_history_text));
         view.setTextSize(15);
         view.setLayoutParams(params);
         view.setPadding(2, 5, 2, 5);
         int colors[] = {0x819FF7, 0xCEE3F6};
         GradientDrawable lineDelimStyle = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors); // defining gradient ranges
         lineDelimStyle.setCornerRadius(0.f); // defining corner radius
-        view.setBackgroundColor(getResources().getColor(2131034904));
+        view.setBackgroundColor(getResources().getColor(R.color.skin4_display_background));
 
         return view;
     }
@@ -454,8 +454,8 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
         super(context);
         setOrientation(VERTICAL);
         setLayoutParams(new LayoutParams(-1, -1));
-        setBackgroundColor(getResources().getColor(2131034903));
-        typeface = ResourcesCompat.getFont(getContext(), 2131230720);
+        setBackgroundColor(getResources().getColor(R.color.skin4_history_text));
+        typeface = ResourcesCompat.getFont(getContext(), R.font.atomcentaurinove);
         clickListener = new CalculatorController(this);
         buildLayout();
     }

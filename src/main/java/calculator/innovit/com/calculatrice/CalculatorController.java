@@ -42,9 +42,9 @@ public class CalculatorController implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String operation = v.getTag().toString();
-        // All parsing works on '.', so the string from resource 2131886156 is swapped to '.' here,
-        // and every branch swaps it back before display.
-        String tempData = displayText.replace(binding.getcontext().getString(2131886156), ".");
+        // All parsing works on '.', so the R.string.decimal text is swapped to '.' here, and every
+        // branch swaps it back before display.
+        String tempData = displayText.replace(binding.getcontext().getString(R.string.decimal), ".");
         // y^x is the binary operator "^", worked out like the other four.
         if (operation.equals("y<sup><small>x</small></sup>")) {
             operation = "^";
@@ -57,7 +57,7 @@ public class CalculatorController implements View.OnClickListener {
             int groupStart = tempData.indexOf("(") + 1;
             displayText = StringUtils.substringRange(tempData, 0, groupStart)
                     + applyOperator(v, operation, StringUtils.substringFrom(tempData, groupStart));
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showResult());
             return;
@@ -66,7 +66,7 @@ public class CalculatorController implements View.OnClickListener {
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             // post defers setText to the view's queue, and displayText is read when the runnable
             // runs, not when it is posted.
@@ -76,7 +76,7 @@ public class CalculatorController implements View.OnClickListener {
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showAfterSubtract());
         }
@@ -84,7 +84,7 @@ public class CalculatorController implements View.OnClickListener {
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showAfterMultiply());
         }
@@ -92,7 +92,7 @@ public class CalculatorController implements View.OnClickListener {
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showAfterDivide());
         }
@@ -104,7 +104,7 @@ public class CalculatorController implements View.OnClickListener {
                 if (tempData == null) {
                     return;
                 }
-                displayText = tempData.replace(".", binding.getcontext().getString(2131886156));
+                displayText = tempData.replace(".", binding.getcontext().getString(R.string.decimal));
             }
             // The first "=" evaluates the typed text. Repeated "=" reapplies lastOperand, e.g.
             // "5+3" shows 8 with lastOperand "+3", and the next "=" evaluates "8+3" to 11.
@@ -116,8 +116,8 @@ public class CalculatorController implements View.OnClickListener {
                 resultShown = false;
                 // The display holds the resource separator, so it is turned back into '.' before
                 // lastOperand is appended and parsed.
-                if (displayText.contains(binding.getcontext().getString(2131886156))) {
-                    displayText = displayText.replace(binding.getcontext().getString(2131886156), ".") + lastOperand.replace(binding.getcontext().getString(2131886156), ".");
+                if (displayText.contains(binding.getcontext().getString(R.string.decimal))) {
+                    displayText = displayText.replace(binding.getcontext().getString(R.string.decimal), ".") + lastOperand.replace(binding.getcontext().getString(R.string.decimal), ".");
                 } else {
                     displayText = displayText + lastOperand;
                 }
@@ -145,7 +145,7 @@ public class CalculatorController implements View.OnClickListener {
                 tempData = tempData + ((TextView) v).getText().toString();
             }
             displayText = tempData;
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showAfterDecimal());
         }
@@ -153,7 +153,7 @@ public class CalculatorController implements View.OnClickListener {
             resultShown = false;
             tempData = removeLastChar(tempData);
             displayText = tempData.length() > 0 ? tempData : "0";
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showAfterBackspace());
         } else if (operation.equalsIgnoreCase("AC")) {
@@ -165,7 +165,7 @@ public class CalculatorController implements View.OnClickListener {
                 lastOperand = "";
             }
             displayText = "0";
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showCleared());
         } else if (operation.equalsIgnoreCase("+/-")) {
@@ -315,7 +315,7 @@ public class CalculatorController implements View.OnClickListener {
             } else {
                 tempData = (tempData.equals("0") ? "" : tempData) + "(";
             }
-            displayText = tempData.replace(".", binding.getcontext().getString(2131886156));
+            displayText = tempData.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showResult());
         } else if (FUNCTIONS.contains(operation) || operation.equals("\u03c0") || operation.equals("e")) {
@@ -328,7 +328,7 @@ public class CalculatorController implements View.OnClickListener {
                 tempData = "";
             }
             displayText = tempData + operation;
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showAfterDigit());
         }
@@ -575,7 +575,7 @@ public class CalculatorController implements View.OnClickListener {
                 return;
             }
             displayText = StringUtils.substringRange(tempData, 0, start) + formatResult(value);
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             binding.getdisplay().post(() -> showResult());
         } catch (Exception exception) {
@@ -736,9 +736,9 @@ public class CalculatorController implements View.OnClickListener {
 
         displayText = (new StringBuilder()).append(calculate(operation, data)).toString();
             displayText = stripTrailingDecimal(displayText);
-            displayText = displayText.replace(".", binding.getcontext().getString(2131886156));
+            displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
-            historyText = historyText.replace(".", binding.getcontext().getString(2131886156));
+            historyText = historyText.replace(".", binding.getcontext().getString(R.string.decimal));
 
             if (binding.getdisplay().isAttachedToWindow()) {
                 binding.getdisplay().post(() -> showResult());
@@ -757,7 +757,7 @@ public class CalculatorController implements View.OnClickListener {
             {
                 sb.append(history_command);
             }
-            sb.append(tempData.replace(".", binding.getcontext().getString(2131886156)));
+            sb.append(tempData.replace(".", binding.getcontext().getString(R.string.decimal)));
             sb.append(";");
 
             sharedPref

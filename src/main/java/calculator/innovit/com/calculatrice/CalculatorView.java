@@ -88,7 +88,7 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
         super(activity);
         this.setOrientation(LinearLayout.VERTICAL);
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        this.setBackgroundResource(2131165313);
+        this.setBackgroundResource(R.drawable.skin2_background);
         this.clickHandler = new CalculatorController(this);
         this.buildKeypad();
     }
@@ -185,7 +185,7 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
                     b.setBackgroundResource(R.drawable.cal_button_orange);
                     b.setTextColor(Color.WHITE);
                 } else if (i == 4 && j == 2) {
-                    b.setBackgroundResource(2131165355);
+                    b.setBackgroundResource(R.drawable.skin2_button_backspace);
                     b.setTextColor(Color.BLACK);
                 } else if (i == 4 && j == 1) {
                     b.setBackgroundResource(R.drawable.cal_button_darkgray);

@@ -230,7 +230,7 @@ public class ClassicCalculatorView extends LinearLayout implements CalculatorBin
                 // label, get their own styles. Moving labels does not move the styles.
                 if((i == 0) && (col <= 3)){
                     button.setBackgroundResource(R.drawable.rounded_button_clear);
-                    button.setTextColor(getResources().getColor(2131034914));
+                    button.setTextColor(getResources().getColor(R.color.skin6_secondary_text));
                 }
                 else if((i == buttonLabels.length -1) && (col == buttonLabels[i].length-1)){
                     button.setBackgroundResource(R.drawable.rounded_button_equal);
@@ -243,7 +243,7 @@ public class ClassicCalculatorView extends LinearLayout implements CalculatorBin
                 else{
                     button.setAllCaps(false);
                     button.setBackgroundResource(R.drawable.rounded_button);
-                    button.setTextColor(getResources().getColor(2131034913));
+                    button.setTextColor(getResources().getColor(R.color.skin6_text));
                 }
 
                 linearLayout.addView(button, buttonParams);
@@ -292,7 +292,7 @@ public class ClassicCalculatorView extends LinearLayout implements CalculatorBin
         display.setText("0");
 
         display.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-        display.setTextColor(getResources().getColor(2131034913));
+        display.setTextColor(getResources().getColor(R.color.skin6_text));
         display.setTextSize(46);
         display.setLayoutParams(params);
         display.setPadding(2, 0, 2, 0);
@@ -336,7 +336,7 @@ public class ClassicCalculatorView extends LinearLayout implements CalculatorBin
         displayHistory.setText("");
         displayHistory.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
         displayHistory.setTextSize(15);
-        displayHistory.setTextColor(getResources().getColor(2131034914));
+        displayHistory.setTextColor(getResources().getColor(R.color.skin6_secondary_text));
         displayHistory.setLayoutParams(params);
         displayHistory.setPadding(2, 5, 5, 5);
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,

@@ -207,7 +207,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
                 // column under them, and the empty key of the last row are styled the same in both
                 // layouts. In landscape, columns 0 to 2 fall through to the light style.
                 if (i == 0 && j == position) {// AC - the dark button
-                    b.setBackgroundResource(2131165364);
+                    b.setBackgroundResource(R.drawable.skin3_button_clear);
                     b.setTextColor(Color.WHITE);
 
                 }else if (i == 0 && (j == position + 1 || j == position + 2 || j == position + 3)) {//% +/- ÷
@@ -223,7 +223,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
 
                     b.setTextColor(Color.WHITE);
                 }else if(i == 4 && j == position + 2){//empty key
-                    b.setBackgroundResource(2131165356);
+                    b.setBackgroundResource(R.drawable.skin3_button_backspace);
                     b.setTextColor(Color.BLACK);
                 }
                 else{// the light button
@@ -313,7 +313,7 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
         tv.setTextColor(getResources().getColor(R.color.displayHistoryLight));
         tv.setLayoutParams(params);
         tv.setPadding(2, 5, 2, 5);
-        tv.setBackgroundResource(2131165510);
+        tv.setBackgroundResource(R.drawable.skin3_history_background);
 
 
         int colors[] = {

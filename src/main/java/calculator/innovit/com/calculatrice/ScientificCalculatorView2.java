@@ -206,35 +206,35 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
                 // operator column, "=", the blank cell, ".", then everything else. Moving a label
                 // in basicLabelsAlt leaves the style with the cell.
                 if(i==0 && j==0) {
-                    btn.setBackgroundResource(2131165345);
+                    btn.setBackgroundResource(R.drawable.skin8_button_clear);
                     btn.setTextColor(0xFFFFFFFF);
                 }
 
                 else if ((i == 0) && (j == 1 || j==2 || j==3)) {
-                    btn.setBackgroundResource(2131165382);
+                    btn.setBackgroundResource(R.drawable.skin8_button_operator);
                     btn.setTextColor(0xFFFFFFFF);
                 } else if ((j == 3) && (i == 1 || i==2 || i==3) ) {
-                    btn.setBackgroundResource(2131165382);
+                    btn.setBackgroundResource(R.drawable.skin8_button_operator);
                     btn.setTextColor(0xFFFFFFFF);
                 }
 
                else if ((j == 3) && (i == 4) ) {
-                    btn.setBackgroundResource(2131165368);
+                    btn.setBackgroundResource(R.drawable.skin8_button_equal);
                     btn.setTextColor(0xFFFFFFFF);
                 }                else if ((j == 2) && (i == 4) ) {
-                    btn.setBackgroundResource(2131165361);
+                    btn.setBackgroundResource(R.drawable.skin8_button_backspace);
                     btn.setText("");
                     btn.setTextColor(0xFFFFFFFF);
                 }
                else if ((j == 1) && (i == 4) ) {
-                    btn.setBackgroundResource(2131165353);
+                    btn.setBackgroundResource(R.drawable.skin8_button_digit);
                     btn.setTextColor(0xFFFFFFFF);
                 }
 
                 else {
                     btn.setAllCaps(false);
-                    btn.setBackgroundResource(2131165353);
-                    btn.setTextColor(getResources().getColor(2131034928));
+                    btn.setBackgroundResource(R.drawable.skin8_button_digit);
+                    btn.setTextColor(getResources().getColor(R.color.skin8_text));
                 }
 
                 row.addView(btn, btnParams);
@@ -274,7 +274,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         view.setText("0");
         view.setTypeface(android.graphics.Typeface.SANS_SERIF,Typeface.NORMAL);
-        view.setTextColor(getResources().getColor(2131034927));
+        view.setTextColor(getResources().getColor(R.color.skin8_display_text));
         view.setTextSize(46);
         view.setLayoutParams(params);
         view.setPadding(2, 0, 2, 0);
@@ -285,7 +285,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         int colors[] = {0x819FF7, 0xCEE3F6};
         GradientDrawable lineDelimStyle = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors); // defining gradient ranges
         lineDelimStyle.setCornerRadius(0.f); // defining corner radius
-        view.setBackgroundResource(2131165515);
+        view.setBackgroundResource(R.drawable.skin8_display_background);
 
 
         return view;
@@ -317,14 +317,14 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         view.setText("");
         view.setTypeface(android.graphics.Typeface.SANS_SERIF,Typeface.NORMAL);
-        view.setTextColor(getResources().getColor(2131034928));
+        view.setTextColor(getResources().getColor(R.color.skin8_text));
         view.setTextSize(15);
         view.setLayoutParams(params);
         view.setPadding(2, 5, 2, 5);
         int colors[] = {0x819FF7, 0xCEE3F6};
         GradientDrawable lineDelimStyle = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors); // defining gradient ranges
         lineDelimStyle.setCornerRadius(0.f); // defining corner radius
-        view.setBackgroundResource(2131165511);
+        view.setBackgroundResource(R.drawable.skin8_history_background);
 
 
         return view;
@@ -477,8 +477,8 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         super(context);
         setOrientation(VERTICAL);
         setLayoutParams(new LayoutParams(-1, -1));
-        this.setBackgroundResource(2131165315);
-        typeface = ResourcesCompat.getFont(getContext(), 2131230722);
+        this.setBackgroundResource(R.drawable.skin8_background);
+        typeface = ResourcesCompat.getFont(getContext(), R.font.font_second);
         clickListener = new CalculatorController(this);
         buildLayout();
     }

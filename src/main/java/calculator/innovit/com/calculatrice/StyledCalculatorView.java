@@ -112,7 +112,7 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
 
         setOrientation(VERTICAL);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setBackgroundColor(getResources().getColor(2131034906));
+        setBackgroundColor(getResources().getColor(R.color.skin5_text));
         
         // The typeface must be loaded before buildLayout. buildLayout applies it to both displays
         // and to every button, and would otherwise apply null.
@@ -231,54 +231,54 @@ public class StyledCalculatorView extends LinearLayout implements CalculatorBind
                 // every row, down to "=", gets another style at size 34. Row 4 column 2, the empty
                 // label, has its own style. The rest use the default look.
                 if((i == 0) && (col == 0)){
-                    button.setBackgroundResource(2131165379);
+                    button.setBackgroundResource(R.drawable.skin5_button_function);
                     button.setTextColor(getResources().getColor(R.color.colorBlue));
                     button.setTextSize(30);
 
                 }
                 else if((i == 0) && ((col == 1) || (col == 2))) {
-                    button.setBackgroundResource(2131165379);
+                    button.setBackgroundResource(R.drawable.skin5_button_function);
                     button.setTextColor(getResources().getColor(R.color.colorBlue));
                     button.setTextSize(30);
                 }
 
                 else if((i == 0) && (col == 3))
                 {
-                    button.setBackgroundResource(2131165366);
+                    button.setBackgroundResource(R.drawable.skin5_button_operator);
                     button.setTextColor(Color.WHITE);
                     button.setTextSize(34);
                 }
                 else if((i == 1) && (col == 3))
                 {
                     button.setAllCaps(false);
-                    button.setBackgroundResource(2131165366);
+                    button.setBackgroundResource(R.drawable.skin5_button_operator);
                     button.setTextColor(Color.WHITE);
                     button.setTextSize(34);
                 }
                 else if(((i == 2) && (col == 3)) || ((i==3) && (col == 3))
                         || ((i==4) && (col == 3)))
                 {
-                    button.setBackgroundResource(2131165366);
+                    button.setBackgroundResource(R.drawable.skin5_button_operator);
                     button.setTextColor(Color.WHITE);
                     button.setTextSize(34);
                 }
                 else if((i == 4) && (col == 2))
                 {
-                    button.setBackgroundResource(2131165358);
+                    button.setBackgroundResource(R.drawable.skin5_button_backspace);
                     button.setTextColor(Color.WHITE);
                     button.setTextSize(30);
                 }
                 else if((i == 4) && (col == 1))
                 {
-                    button.setBackgroundResource(2131165350);
-                    button.setTextColor(getResources().getColor(2131034906));
+                    button.setBackgroundResource(R.drawable.skin5_button_digit);
+                    button.setTextColor(getResources().getColor(R.color.skin5_text));
                     button.setTextSize(30);
 
                 }
                 else
                 {
-                    button.setBackgroundResource(2131165350);
-                    button.setTextColor(getResources().getColor(2131034906));
+                    button.setBackgroundResource(R.drawable.skin5_button_digit);
+                    button.setTextColor(getResources().getColor(R.color.skin5_text));
                     button.setTextSize(30);
                 }
                 linearLayout.addView(button, buttonParams);
