@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -178,31 +179,31 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
                 // the style of its new cell.
                 if(j == 0 && i==0){
                     btn.setTextSize(30);
-                    btn.setBackgroundColor(0xFFFF0000); // fond rouge
+                    btn.setBackgroundColor(Color.RED); // fond rouge
                     btn.setTextColor(getResources().getColor(R.color.skin4_top_text));
                     btn.setBackgroundResource(R.drawable.skin4_button_function);
                 }else if ((j == 1 || j==2) && (i == 0) ) {
                     btn.setTextSize(30);
-                    btn.setBackgroundColor(0xFF888888);
+                    btn.setBackgroundColor(Color.GRAY);
                     btn.setTextColor(getResources().getColor(R.color.skin4_top_text));
                     btn.setBackgroundResource(R.drawable.skin4_button_function);
                 } else if ((j == 3) && (i <=3) ) {
                     btn.setTextSize(34);
                     btn.setAllCaps(false);
-                    btn.setBackgroundColor(0xFF888888);
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setBackgroundColor(Color.GRAY);
+                    btn.setTextColor(Color.WHITE);
                     btn.setBackgroundResource(R.drawable.skin4_button_operator);
                 } else if ((j == 3) && (i == 4) ) {
                     btn.setTextSize(34);
                     btn.setBackgroundColor(getResources().getColor(R.color.skin4_equal));
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                     btn.setBackgroundResource(R.drawable.skin4_button_operator);
                 }
 
                 else if ((j == 2) && (i == 4) ) {
                     btn.setTextSize(30);
-                    btn.setBackgroundColor(0xFFFFFFFF);
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setBackgroundColor(Color.WHITE);
+                    btn.setTextColor(Color.WHITE);
                     btn.setBackgroundResource(R.drawable.skin4_button_backspace);
                 }
                 else if ((j == 1) && (i == 4) ) {
@@ -210,14 +211,14 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
                     // ".".
                     btn.setText(getContext().getString(R.string.decimal));
                     btn.setTextSize(30);
-                    btn.setBackgroundColor(0xFFFFFFFF);
+                    btn.setBackgroundColor(Color.WHITE);
                     btn.setTextColor(getResources().getColor(R.color.skin4_text));
                     btn.setBackgroundResource(R.drawable.skin4_button_digit);
                 }
 
                 else  {
                     btn.setTextSize(30);
-                    btn.setBackgroundColor(0xFFFFFFFF);
+                    btn.setBackgroundColor(Color.WHITE);
                     btn.setTextColor(getResources().getColor(R.color.skin4_text));
                     btn.setBackgroundResource(R.drawable.skin4_button_digit);
 
@@ -264,8 +265,8 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
         view.setLayoutParams(params);
         view.setPadding(2, 0, 2, 0);
         view.setTextIsSelectable(true);
-        // Auto-size range 12 to 100 in steps of 2. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, 12, 100, 2, 2);
+        // Auto-size range 12 to 100 sp in steps of 2.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, 12, 100, 2, TypedValue.COMPLEX_UNIT_SP);
         int colors[] = {0x819FF7, 0xCEE3F6};
         GradientDrawable lineDelimStyle = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors); // defining gradient ranges
         lineDelimStyle.setCornerRadius(0.f); // defining corner radius
@@ -448,12 +449,11 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
 
     /**
      * typeface and clickListener must be set before buildLayout, which hands them to every button.
-     * -1 is MATCH_PARENT.
      */
     public BasicCalculatorView2(Activity context) {
         super(context);
         setOrientation(VERTICAL);
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundColor(getResources().getColor(R.color.skin4_history_text));
         typeface = ResourcesCompat.getFont(getContext(), R.font.atomcentaurinove);
         clickListener = new CalculatorController(this);

@@ -242,9 +242,8 @@ public class CalculatorView extends LinearLayout implements CalculatorBinding{
         largeText.setTextIsSelectable(true);
         int maxFontSize = 100;
         int minFontSize = 12;
-        // Text shrinks from 100 down to 12 in steps of 2. The last argument 2 is
-        // TypedValue.COMPLEX_UNIT_SP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(largeText, minFontSize,maxFontSize, 2, 2);
+        // Text shrinks from 100 down to 12 sp in steps of 2.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(largeText, minFontSize,maxFontSize, 2, TypedValue.COMPLEX_UNIT_SP);
         int[] colors = {0x819FF7 /* top */, 0xCEE3F6 /* bottom */};
 
         // The gradient is built but not applied; a plain background color is used instead.

@@ -297,7 +297,7 @@ public class ClassicCalculatorView extends LinearLayout implements CalculatorBin
         display.setLayoutParams(params);
         display.setPadding(2, 0, 2, 0);
         display.setTextIsSelectable(true);
-        androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(display, 12, 100, 2, 2);
+        androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(display, 12, 100, 2, TypedValue.COMPLEX_UNIT_SP);
 
 
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -207,28 +208,28 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
                 // in basicLabelsAlt leaves the style with the cell.
                 if(i==0 && j==0) {
                     btn.setBackgroundResource(R.drawable.skin8_button_clear);
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                 }
 
                 else if ((i == 0) && (j == 1 || j==2 || j==3)) {
                     btn.setBackgroundResource(R.drawable.skin8_button_operator);
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                 } else if ((j == 3) && (i == 1 || i==2 || i==3) ) {
                     btn.setBackgroundResource(R.drawable.skin8_button_operator);
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                 }
 
                else if ((j == 3) && (i == 4) ) {
                     btn.setBackgroundResource(R.drawable.skin8_button_equal);
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                 }                else if ((j == 2) && (i == 4) ) {
                     btn.setBackgroundResource(R.drawable.skin8_button_backspace);
                     btn.setText("");
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                 }
                else if ((j == 1) && (i == 4) ) {
                     btn.setBackgroundResource(R.drawable.skin8_button_digit);
-                    btn.setTextColor(0xFFFFFFFF);
+                    btn.setTextColor(Color.WHITE);
                 }
 
                 else {
@@ -279,9 +280,8 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
         view.setLayoutParams(params);
         view.setPadding(2, 0, 2, 0);
         view.setTextIsSelectable(true);
-        // Text auto-sizes between 12 and 100 in steps of 2. The unit 2 is
-        // TypedValue.COMPLEX_UNIT_SP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, 12, 100, 2, 2);
+        // Text auto-sizes between 12 and 100 sp in steps of 2.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(view, 12, 100, 2, TypedValue.COMPLEX_UNIT_SP);
         int colors[] = {0x819FF7, 0xCEE3F6};
         GradientDrawable lineDelimStyle = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors); // defining gradient ranges
         lineDelimStyle.setCornerRadius(0.f); // defining corner radius
@@ -471,12 +471,11 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
 
     /**
      * Order matters: typeface and clickListener must exist before buildLayout creates the buttons.
-     * -1 is MATCH_PARENT in both dimensions.
      */
     public ScientificCalculatorView2(Activity context) {
         super(context);
         setOrientation(VERTICAL);
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.setBackgroundResource(R.drawable.skin8_background);
         typeface = ResourcesCompat.getFont(getContext(), R.font.font_second);
         clickListener = new CalculatorController(this);
