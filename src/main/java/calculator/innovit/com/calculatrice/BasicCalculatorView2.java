@@ -102,7 +102,7 @@ public class BasicCalculatorView2 extends LinearLayout implements CalculatorBind
                     WindowInsets.Type.systemBars()
             );
 
-            screenHeight = (int) windowMetrics.getBounds().height();
+            screenHeight = windowMetrics.getBounds().height();
         } else {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();

@@ -98,18 +98,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = menuItem.getItemId();
         if(id == R.id.skin2) {
             skinIndex = 2;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinTwoView = new CalculatorView(this);
             // Removing first keeps calculator_area holding exactly one calculator. The new
             // instance starts with fresh state, and any previous field keeps pointing at a
             // detached view.
             rl.removeAllViews();
             rl.addView(skinTwoView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin2));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin2));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar_skin2);
             // commit() writes synchronously, so the value is stored before the history open action
             // or the next onCreate reads it.
@@ -120,15 +120,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.commit();
         }else if (id == R.id.skin1){
             skinIndex = 1;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinOneView = new AdCalculatorView(this);
             rl.removeAllViews();
             rl.addView(skinOneView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkWhite));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryWhite));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -136,15 +136,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.commit();
         }else if (id == R.id.skin3){
             skinIndex = 3;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinThreeView = new ScientificCalculatorView(this);
             rl.removeAllViews();
             rl.addView(skinThreeView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin3));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin3));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar_skin3);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -153,15 +153,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.commit();
         }else if (id == R.id.skin4){
             skinIndex = 4;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinFourView = new BasicCalculatorView2(this);
             rl.removeAllViews();
             rl.addView(skinFourView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin4));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin4));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar_skin4);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -170,15 +170,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.commit();
         }else if (id == R.id.skin5){
             skinIndex = 5;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinFiveView = new StyledCalculatorView(this);
             rl.removeAllViews();
             rl.addView(skinFiveView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin5));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin5));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar_skin5);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -187,15 +187,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.commit();
         }else if (id == R.id.skin6){
             skinIndex = 6;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinSixView = new ClassicCalculatorView(this);
             rl.removeAllViews();
             rl.addView(skinSixView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin6));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin6));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar_skin6);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -204,15 +204,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.commit();
         }else if (id == R.id.skin7){
             skinIndex = 7;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinSevenView = new BasicCalculatorView(this);
             rl.removeAllViews();
             rl.addView(skinSevenView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin6));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin7));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar_skin7);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -221,15 +221,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.commit();
         }else if (id == R.id.skin8){
             skinIndex = 8;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinEightView = new ScientificCalculatorView2(this);
             rl.removeAllViews();
             rl.addView(skinEightView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin6));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin8));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar_skin8);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -255,15 +255,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (skinIndex > 0 && skinIndex < 8) {
             skinIndex = skinIndex + 1;
             if(skinIndex == 2) {
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+                RelativeLayout rl = findViewById(R.id.calculator_area);
                 skinTwoView = new CalculatorView(this);
                 rl.removeAllViews();
                 rl.addView(skinTwoView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin2));
                 Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin2));
                 toolbar.setBackground(top_drawable);
-                LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+                LinearLayout header = findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin2);
                 editor = this.getPreferences(MODE_PRIVATE).edit();
                 saved_theme = getString(R.string.saved_theme);
@@ -273,15 +273,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
             }else if(skinIndex == 3) {
                 skinIndex = 3;
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+                RelativeLayout rl = findViewById(R.id.calculator_area);
                 skinThreeView = new ScientificCalculatorView(this);
                 rl.removeAllViews();
                 rl.addView(skinThreeView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin3));
                 Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin3));
                 toolbar.setBackground(top_drawable);
-                LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+                LinearLayout header = findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin3);
                 editor = this.getPreferences(MODE_PRIVATE).edit();
                 saved_theme = getString(R.string.saved_theme);
@@ -290,15 +290,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
             }else if(skinIndex == 4) {
                 skinIndex = 4;
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+                RelativeLayout rl = findViewById(R.id.calculator_area);
                 skinFourView = new BasicCalculatorView2(this);
                 rl.removeAllViews();
                 rl.addView(skinFourView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin4));
                 Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin4));
                 toolbar.setBackground(top_drawable);
-                LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+                LinearLayout header = findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin4);
                 editor = this.getPreferences(MODE_PRIVATE).edit();
                 saved_theme = getString(R.string.saved_theme);
@@ -307,15 +307,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
             }else if(skinIndex == 5) {
                 skinIndex = 5;
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+                RelativeLayout rl = findViewById(R.id.calculator_area);
                 skinFiveView = new StyledCalculatorView(this);
                 rl.removeAllViews();
                 rl.addView(skinFiveView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin5));
                 Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin5));
                 toolbar.setBackground(top_drawable);
-                LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+                LinearLayout header = findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin5);
                 editor = this.getPreferences(MODE_PRIVATE).edit();
                 saved_theme = getString(R.string.saved_theme);
@@ -324,15 +324,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
             }else if(skinIndex == 6) {
                 skinIndex = 6;
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+                RelativeLayout rl = findViewById(R.id.calculator_area);
                 skinSixView = new ClassicCalculatorView(this);
                 rl.removeAllViews();
                 rl.addView(skinSixView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin6));
                 Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin6));
                 toolbar.setBackground(top_drawable);
-                LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+                LinearLayout header = findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin6);
                 editor = this.getPreferences(MODE_PRIVATE).edit();
                 saved_theme = getString(R.string.saved_theme);
@@ -341,15 +341,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
             }else if(skinIndex == 7) {
                 skinIndex = 7;
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+                RelativeLayout rl = findViewById(R.id.calculator_area);
                 skinSevenView = new BasicCalculatorView(this);
                 rl.removeAllViews();
                 rl.addView(skinSevenView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkSkin6));
                 Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin7));
                 toolbar.setBackground(top_drawable);
-                LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+                LinearLayout header = findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin7);
                 editor = this.getPreferences(MODE_PRIVATE).edit();
                 saved_theme = getString(R.string.saved_theme);
@@ -358,15 +358,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.commit();
             } else if(skinIndex == 8) {
                 skinIndex = 8;
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+                RelativeLayout rl = findViewById(R.id.calculator_area);
                 skinEightView = new ScientificCalculatorView2(this);
                 rl.removeAllViews();
                 rl.addView(skinEightView);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                Toolbar toolbar = findViewById(R.id.toolbar);
                 this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimarySkin8));
                 Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimarySkin8));
                 toolbar.setBackground(top_drawable);
-                LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+                LinearLayout header = findViewById(R.id.nav_header);
                 header.setBackgroundResource(R.drawable.side_nav_bar_skin8);
                 editor = this.getPreferences(MODE_PRIVATE).edit();
                 saved_theme = getString(R.string.saved_theme);
@@ -377,15 +377,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             skinIndex = 1;
             skinIndex = 1;
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+            RelativeLayout rl = findViewById(R.id.calculator_area);
             skinOneView = new AdCalculatorView(this);
             rl.removeAllViews();
             rl.addView(skinOneView);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             this.getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDarkWhite));
             Drawable top_drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryWhite));
             toolbar.setBackground(top_drawable);
-            LinearLayout header = (LinearLayout) findViewById(R.id.nav_header);
+            LinearLayout header = findViewById(R.id.nav_header);
             header.setBackgroundResource(R.drawable.side_nav_bar);
             editor = this.getPreferences(MODE_PRIVATE).edit();
             saved_theme = getString(R.string.saved_theme);
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         findViewById(R.id.fabBar);
         // handle calculator components
-        final  RelativeLayout rl = (RelativeLayout) findViewById(R.id.calculator_area);
+        final  RelativeLayout rl = findViewById(R.id.calculator_area);
         preferences = this.getPreferences(MODE_PRIVATE);
 
 
@@ -419,17 +419,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The fallback is the text of the key resource itself. If the stored value matches none of
         // "skin1" to "skin8" below, no calculator view is added and skinIndex stays 0.
         String saved_theme = preferences.getString(getString(R.string.saved_theme), default_theme);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setElevation(0);
         }
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerview = navigationView.getHeaderView(0);
-        final LinearLayout header = (LinearLayout) headerview.findViewById(R.id.nav_header);
+        final LinearLayout header = headerview.findViewById(R.id.nav_header);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 30 the status bar is hidden through WindowInsetsController. Older releases use
         // the system UI flags, where IMMERSIVE_STICKY lets the bar reappear briefly after an edge
@@ -643,13 +643,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             };
 
-            final SwipeMenuListView history_list_view = (SwipeMenuListView) alertLayout.findViewById(R.id.history_list_view);
+            final SwipeMenuListView history_list_view = alertLayout.findViewById(R.id.history_list_view);
             history_list_view.setAdapter(adapter);
             // The adapter is attached before show(). The buttons and swipe menu are wired
             // afterwards, all on the shown dialog's layout.
             final android.app.AlertDialog dialog = builder.show();
-            final Button closebtn = (Button) alertLayout.findViewById(R.id.close);
-            final Button clearbtn = (Button) alertLayout.findViewById(R.id.clear);
+            final Button closebtn = alertLayout.findViewById(R.id.close);
+            final Button clearbtn = alertLayout.findViewById(R.id.clear);
 
             SwipeMenuCreator creator = new SwipeMenuCreator() {
 

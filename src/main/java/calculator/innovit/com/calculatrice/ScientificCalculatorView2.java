@@ -120,7 +120,7 @@ public class ScientificCalculatorView2 extends LinearLayout implements Calculato
                     WindowInsets.Type.systemBars()
             );
 
-            screenHeight = (int) windowMetrics.getBounds().height();
+            screenHeight = windowMetrics.getBounds().height();
         } else {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
