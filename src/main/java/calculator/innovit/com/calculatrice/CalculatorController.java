@@ -33,8 +33,6 @@ public class CalculatorController implements View.OnClickListener {
     }
     boolean resultShown = false;
     String displayText = "0";
-    String scratch = "";
-    int scratchCount = 0;
     String lastOperand = "";
     boolean equalsPressed = false;
     String historyText;
@@ -62,7 +60,7 @@ public class CalculatorController implements View.OnClickListener {
             binding.getdisplay().post(() -> showResult());
             return;
         }
-        if((operation).equalsIgnoreCase("+"))
+        if(operation.equalsIgnoreCase("+"))
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
@@ -72,7 +70,7 @@ public class CalculatorController implements View.OnClickListener {
             // runs, not when it is posted.
             binding.getdisplay().post(() -> showAfterAdd());
         }
-        else if((operation).equalsIgnoreCase("-"))
+        else if(operation.equalsIgnoreCase("-"))
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
@@ -80,7 +78,7 @@ public class CalculatorController implements View.OnClickListener {
 
             binding.getdisplay().post(() -> showAfterSubtract());
         }
-        else if((operation).equalsIgnoreCase("x"))
+        else if(operation.equalsIgnoreCase("x"))
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
@@ -88,7 +86,7 @@ public class CalculatorController implements View.OnClickListener {
 
             binding.getdisplay().post(() -> showAfterMultiply());
         }
-        else if((operation).equalsIgnoreCase("÷") || operation.equals("^"))
+        else if(operation.equalsIgnoreCase("÷") || operation.equals("^"))
         {
             equalsPressed = false ;
             displayText = applyOperator(v, operation, tempData);
@@ -96,7 +94,7 @@ public class CalculatorController implements View.OnClickListener {
 
             binding.getdisplay().post(() -> showAfterDivide());
         }
-        else if((operation).equalsIgnoreCase("="))
+        else if(operation.equalsIgnoreCase("="))
         {
             // "=" first closes a group that is still open: "2x(3+4" evaluates "2x7".
             if (tempData.contains("(")) {
@@ -430,7 +428,7 @@ public class CalculatorController implements View.OnClickListener {
     }
 
     private String applyOperator(View v, String operation, String tempData) {
-        String data_ = "";
+        String newData = "";
         try {
             // An operator on empty input is refused unless it is "-", and the display resets to
             // "0".
@@ -442,19 +440,16 @@ public class CalculatorController implements View.OnClickListener {
             // A "-" pressed on "0" starts a negative number. Any operator on a lone "-" leaves it
             // unchanged.
             if (tempData.equalsIgnoreCase("0") && operation.equalsIgnoreCase("-")) {
-                data_ = operation;
-                return data_;
+                return operation;
             } else if (startsWithMinus(tempData) && tempData.length() <= 1) {
-                data_ = tempData;
-                return data_;
+                return tempData;
             }
 
             if (!containsOperatorAfterFirstChar(tempData)) {
-                data_ = tempData + operation;
-                return data_;
+                return tempData + operation;
             }
 
-            String data = (new StringBuilder()).append(tempData).append(operation).toString();
+            String data = tempData + operation;
             String data1 = StringUtils.substringFrom(data, 1);
             String result;
             // Two separate operators mean a finished binary expression: "5+3" then "x" evaluates
@@ -472,15 +467,15 @@ public class CalculatorController implements View.OnClickListener {
             if (binding.getdisplay().isAttachedToWindow()) {
                 binding.getdisplay().post(() -> redrawDisplay());
             }
-            data_ = result;
+            newData = result;
         } catch (Exception exception){
             exception.printStackTrace();
             if (binding.getdisplay().isAttachedToWindow()) {
                 binding.getdisplay().post(() -> showError());
             }
-            data_ = tempData;
+            newData = tempData;
         }
-        return data_;
+        return newData;
     }
 
     private String removeLastChar(String s) {
@@ -511,7 +506,7 @@ public class CalculatorController implements View.OnClickListener {
 
         // Subtraction splits at the last minus so a negative first operand survives: "-5-3" parses
         // as -5 and 3. The other operators split at their first occurrence.
-        if ((operator).equals("-")) {
+        if (operator.equals("-")) {
             first = Double.parseDouble(StringUtils.substringRange(data, 0 , data.lastIndexOf(operator)));
             second = Double.parseDouble(StringUtils.substringFrom(data, data.lastIndexOf(operator) + 1));
         } else {
@@ -734,7 +729,7 @@ public class CalculatorController implements View.OnClickListener {
         // lastOperand keeps the operator and second operand, e.g. "+3", for the repeated "=" path.
         lastOperand = StringUtils.substringFrom(data, operationIndex);
 
-        displayText = (new StringBuilder()).append(calculate(operation, data)).toString();
+        displayText = String.valueOf(calculate(operation, data));
             displayText = stripTrailingDecimal(displayText);
             displayText = displayText.replace(".", binding.getcontext().getString(R.string.decimal));
 
