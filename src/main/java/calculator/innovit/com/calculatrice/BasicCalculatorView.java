@@ -391,8 +391,8 @@ public class BasicCalculatorView extends LinearLayout implements CalculatorBindi
      * Called only after the consent information update succeeds.
      */
     private void onConsentStatusChecked() {
-        boolean canRequestAds = (consentInformation.getConsentStatus() == 2);
-        loadBannerAd(canRequestAds);
+        boolean isEea = (consentInformation.getConsentStatus() == 2);
+        loadBannerAd(isEea);
     }
 
     private void onConsentFailed(FormError formError) {
@@ -400,10 +400,10 @@ public class BasicCalculatorView extends LinearLayout implements CalculatorBindi
         loadBannerAd(true); // fallback: load non-personalized
     }
 
-    private void loadBannerAd(boolean canRequestAds) {
+    private void loadBannerAd(boolean isEea) {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        if (canRequestAds) {
+        if (isEea) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequestBuilder.addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras);

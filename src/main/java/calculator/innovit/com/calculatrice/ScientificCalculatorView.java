@@ -450,8 +450,8 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
      * Runs only after the consent update callback reports success.
      */
     private void onConsentStatusChecked() {
-        boolean canRequestAds = (consentInformation.getConsentStatus() == 2);
-        loadBannerAd(canRequestAds);
+        boolean isEea = (consentInformation.getConsentStatus() == 2);
+        loadBannerAd(isEea);
     }
 
     private void onConsentFailed(FormError formError) {
@@ -462,10 +462,10 @@ public class ScientificCalculatorView extends LinearLayout implements Calculator
     /**
      * adView is null only when loadAd never created it.
      */
-    private void loadBannerAd(boolean canRequestAds) {
+    private void loadBannerAd(boolean isEea) {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        if (canRequestAds) {
+        if (isEea) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequestBuilder.addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras);
