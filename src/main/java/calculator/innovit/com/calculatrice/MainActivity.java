@@ -376,7 +376,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else {
             skinIndex = 1;
-            skinIndex = 1;
             RelativeLayout rl = findViewById(R.id.calculator_area);
             skinOneView = new AdCalculatorView(this);
             rl.removeAllViews();
